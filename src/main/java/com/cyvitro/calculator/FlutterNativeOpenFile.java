@@ -58,6 +58,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
     private FlutterNativeOpenFile(Activity activity,Context context) {
         this.activity = activity;
         _context = context;
+        _instance = this;
     }
 
     @Override
