@@ -22,6 +22,7 @@ public class MainActivity extends FlutterActivity {
 
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
+        FlutterNativePlugin.registerWith(flutterEngine.getPlugins(), this, this);
         FlutterNativeOpenFile.registerWith(flutterEngine.getPlugins(), this, this);
     }
 
