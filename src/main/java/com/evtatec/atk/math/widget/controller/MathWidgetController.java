@@ -833,7 +833,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
         // CharacterBoxes is expected to return exactly one box per character of the label.
         RectF rect = rectangles.get(characterIndex);
 
-        float x = currentXOffset + rect.left;
+        float x = currentXOffset;
         float y = currentYOffset;
         float width = rect.width() / scalingXFactor;
         float height = rect.height() / scalingYFactor;

@@ -35,6 +35,7 @@ import com.evtatec.atk.core.Transform;
 import com.evtatec.atk.core.ViewTransform;
 import com.evtatec.atk.core.ui.AndroidStroker;
 import com.evtatec.atk.core.ui.IStroker;
+import com.evtatec.atk.core.ui.utils.AtkConvertor;
 import com.evtatec.atk.math.widget.debug.Debug;
 import com.evtatec.atk.math.widget.listener.IMathAnimationListener;
 import com.evtatec.atk.math.widget.views.InkView;

@@ -1,0 +1,14 @@
+package com.evtatec.atk.core.ui.utils;
+
+import android.graphics.RectF;
+
+import com.evtatec.atk.core.Rectangle;
+
+/** Conversions from engine types to Android ones. */
+public abstract class AtkConvertor
+{
+  public static RectF toRectF(Rectangle rectangle)
+  {
+    return new RectF(rectangle.getLeft(), rectangle.getTop(), rectangle.getRight(), rectangle.getBottom());
+  }
+}

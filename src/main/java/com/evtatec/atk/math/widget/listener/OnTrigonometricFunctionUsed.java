@@ -1,0 +1,6 @@
+package com.evtatec.atk.math.widget.listener;
+
+public interface OnTrigonometricFunctionUsed
+{
+  void onTrigonometricFunctionUsed(boolean used);
+}

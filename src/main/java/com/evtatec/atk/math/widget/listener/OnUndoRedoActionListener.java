@@ -1,0 +1,6 @@
+package com.evtatec.atk.math.widget.listener;
+
+public interface OnUndoRedoActionListener
+{
+  void onUndoRedoStateChanged();
+}

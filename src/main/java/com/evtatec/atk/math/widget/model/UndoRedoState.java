@@ -1,0 +1,9 @@
+package com.evtatec.atk.math.widget.model;
+
+public enum UndoRedoState
+{
+  CannotUndoRedo,
+  CanUndo,
+  CanRedo,
+  CanUndoRedo
+}

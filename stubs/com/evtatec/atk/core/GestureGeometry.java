@@ -1,0 +1,6 @@
+// Stands in for the native handwriting engine (com.evtatec.atk.core), which no registry serves: plain, in memory.
+package com.evtatec.atk.core;
+
+public class GestureGeometry
+{
+}

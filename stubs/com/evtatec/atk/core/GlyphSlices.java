@@ -1,0 +1,21 @@
+// Stands in for the native handwriting engine (com.evtatec.atk.core), which no registry serves: plain, in memory.
+package com.evtatec.atk.core;
+
+public class GlyphSlices
+{
+  private final float mLeft;
+
+  GlyphSlices(float left)
+  {
+    mLeft = left;
+  }
+
+  public float getLeft()
+  {
+    return mLeft;
+  }
+
+  public void delete()
+  {
+  }
+}

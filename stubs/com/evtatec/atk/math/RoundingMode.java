@@ -1,0 +1,8 @@
+// Stands in for the native handwriting engine (com.evtatec.atk.math), which no registry serves: plain, in memory.
+package com.evtatec.atk.math;
+
+public enum RoundingMode
+{
+  Rounding,
+  Truncation
+}
