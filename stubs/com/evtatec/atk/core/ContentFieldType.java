@@ -3,5 +3,6 @@ package com.evtatec.atk.core;
 
 public enum ContentFieldType
 {
-  MATH
+  MATH,
+  SHAPE
 }

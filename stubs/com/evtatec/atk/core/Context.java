@@ -10,6 +10,7 @@ public class Context
   private static Context sInstance;
 
   int mDocumentCount;
+  private int mUserObjectCountLimit;
 
   private Context()
   {
@@ -30,6 +31,12 @@ public class Context
   public long getUserObjectCount()
   {
     return mDocumentCount;
+  }
+
+  /** Recorded only: the stand-in counts its documents but limits nothing. */
+  public void setUserObjectCountLimit(int limit)
+  {
+    mUserObjectCountLimit = limit;
   }
 
   public void delete()

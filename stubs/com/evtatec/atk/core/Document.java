@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +29,8 @@ public class Document
   final ReentrantLock mLock = new ReentrantLock();
   /** Selector to properties, from the style sheet. */
   volatile Map<String, Map<String, String>> mStyleRules = new HashMap<>();
+  /** The style sheet's text, saved with the pages. */
+  private String mStyleSheet = "";
 
   /** Opens the file; a missing or empty file gives a new document without pages. */
   public Document(File file)
@@ -46,6 +49,7 @@ public class Document
         {
           addPage().read(in);
         }
+        setStyleSheetFromString(in.readUTF());
       }
       catch (IOException | RuntimeException e)
       {
@@ -103,10 +107,18 @@ public class Document
       }
     }
     mStyleRules = rules;
+    mStyleSheet = css;
     for (Page page : mPages)
     {
       page.getLayout().modified(page.getLayout().extent());
     }
+  }
+
+  /** The style sheet read from the stream, its comments left out, as setStyleSheetFromString takes it. */
+  public void setStyleSheet(InputStream stream) throws IOException
+  {
+    final String css = new String(stream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    setStyleSheetFromString(css.replaceAll("(?s)/\\*.*?\\*/", ""));
   }
 
   /** Writes the pages to the document's file on a thread of its own, then calls documentSaved. */
@@ -121,6 +133,7 @@ public class Document
       {
         page.write(out);
       }
+      out.writeUTF(mStyleSheet);
     }
     catch (IOException e)
     {

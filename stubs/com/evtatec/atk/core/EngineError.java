@@ -8,6 +8,7 @@ public class EngineError extends RuntimeException
   static final int NO_CONTEXT = 2;
   static final int NO_SEARCH_DIR = 3;
   static final int INVALID_FILE = 4;
+  static final int UNKNOWN_STYLE = 5;
 
   public EngineError(int code)
   {
@@ -26,6 +27,8 @@ public class EngineError extends RuntimeException
         return "configuration not found: no search directory was added";
       case INVALID_FILE:
         return "invalid document file";
+      case UNKNOWN_STYLE:
+        return "the style sheet has no such class";
       default:
         return "engine error " + code;
     }

@@ -14,6 +14,8 @@ public class Layout
   final List<LayoutItem> mItems = new ArrayList<>();
   final List<Renderer> mRenderers = new CopyOnWriteArrayList<>();
   private final List<ILayoutListener> mListeners = new CopyOnWriteArrayList<>();
+  /** The part of the layout a view shows, as that view last set it. */
+  private Rectangle mViewPort;
 
   Layout(Page page)
   {
@@ -22,7 +24,8 @@ public class Layout
 
   /**
    * The style sheet rules that apply, later ones winning: "ink" for strokes, then the element of
-   * the type ("stroke" or "glyph"), then the class.
+   * the type ("stroke", "glyph" or "ink"), then each class of the space-separated list. A class
+   * the style sheet lacks throws EngineError.
    */
   public InkStyle resolveStyle(int type, String styleClass)
   {
@@ -37,9 +40,17 @@ public class Layout
     {
       properties.putAll(rules.get(kind.mElement));
     }
-    if (rules.containsKey("." + styleClass))
+    for (String name : styleClass.trim().split("\\s+"))
     {
-      properties.putAll(rules.get("." + styleClass));
+      if (name.isEmpty())
+      {
+        continue;
+      }
+      if (!rules.containsKey("." + name))
+      {
+        throw new EngineError(EngineError.UNKNOWN_STYLE);
+      }
+      properties.putAll(rules.get("." + name));
     }
     return new InkStyle(properties);
   }
@@ -121,6 +132,17 @@ public class Layout
     {
       listener.modified(this, new Extent(extent.getXMin(), extent.getYMin(), extent.getXMax(), extent.getYMax()));
     }
+  }
+
+  /** A handle of the stand-in is its object, so it is always valid. */
+  public boolean valid()
+  {
+    return true;
+  }
+
+  public void setViewPort(Rectangle viewPort)
+  {
+    mViewPort = viewPort;
   }
 
   public void addLayoutListener(ILayoutListener listener)

@@ -45,6 +45,12 @@ public class Page
     mDocument = document;
   }
 
+  /** A handle of the stand-in is its object, so it is always valid. */
+  public boolean valid()
+  {
+    return true;
+  }
+
   public Layout getLayout()
   {
     return mLayout;

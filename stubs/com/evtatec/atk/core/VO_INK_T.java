@@ -5,7 +5,8 @@ package com.evtatec.atk.core;
 public enum VO_INK_T
 {
   Stroke("stroke"),
-  Glyph("glyph");
+  Glyph("glyph"),
+  InkStroke("ink");
 
   final String mElement;
 

@@ -26,6 +26,26 @@ public class ViewTransform
     return new Point(x / mScaleX, y / mScaleY);
   }
 
+  /**
+   * The view's scale the other way: document units per pixel. A canvas drawing in document units
+   * takes the inverse of translate(zoomOffset) then scale(scaleX, scaleY).
+   */
+  public float scaleX()
+  {
+    return 1f / mScaleX;
+  }
+
+  public float scaleY()
+  {
+    return 1f / mScaleY;
+  }
+
+  /** The stand-in's views are never scrolled. */
+  public Point zoomOffset()
+  {
+    return new Point(0f, 0f);
+  }
+
   public Transform transform()
   {
     return new Transform(mScaleX, mScaleY);

@@ -1,6 +1,7 @@
 package com.evtatec.atk;
 
 import com.evtatec.atk.core.Context;
+import com.evtatec.atk.geometry.widget.GeometryWidget;
 import com.evtatec.atk.math.widget.MathWidget;
 
 import java.lang.reflect.Constructor;
@@ -37,6 +38,18 @@ public final class EngineTestSupport
     final Class stateClass = Class.forName(controller.getClass().getName() + "$WidgetState");
     call(controller, "setState", new Class[] {stateClass}, Enum.valueOf(stateClass, "REGISTERED"));
     call(controller, "_open", new Class[] {android.content.Context.class, String.class}, get(controller, "mAndroidContext"), "");
+  }
+
+  /**
+   * Does what GeometryWidget.registerCertificate does after a valid certificate: the widget takes
+   * the context, is registered and sets the context's user object limit.
+   */
+  public static void register(GeometryWidget widget) throws Exception
+  {
+    final Context context = newEngineContext();
+    set(widget, "mEngineContext", context);
+    set(widget, "mCertificateRegistered", true);
+    context.setUserObjectCountLimit(0);
   }
 
   /** The value of a field of the object, private ones too. */
