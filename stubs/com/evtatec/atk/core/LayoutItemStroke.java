@@ -18,13 +18,15 @@ public class LayoutItemStroke extends LayoutItem
     return mPath;
   }
 
+  /** The points' box, widened by half the ink's width and one unit more for the antialiased edge, as drawn. */
   @Override
   Extent extent()
   {
+    final float margin = mLayout.resolveStyle(VO_INK_T.Stroke.swigValue(), mStyle).getWidth() / 2f + 1f;
     final Extent extent = new Extent();
     for (int i = 0; i < mPath.getPointCount(); i++)
     {
-      extent.add(new Extent(mPath.getX(i), mPath.getY(i), mPath.getX(i), mPath.getY(i)));
+      extent.add(new Extent(mPath.getX(i) - margin, mPath.getY(i) - margin, mPath.getX(i) + margin, mPath.getY(i) + margin));
     }
     return extent;
   }

@@ -764,8 +764,6 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	@Override
 	public void release()
 	{
-		// Recognition notifications still posted would reach the handler and component released here.
-		mMainHandler.removeCallbacksAndMessages(null);
 		_close();
 		if (mNotifyHandler != null)
 		{

@@ -27,7 +27,7 @@ class NotificationHandler extends Handler
 
 	private static final String TAG = "NotificationHandler";
 
-	private GeometryWidgetApi mWidget;
+	private final GeometryWidgetApi mWidget;
 
 	private OnConfigureListener mOnConfigureListener;
 
@@ -81,7 +81,6 @@ class NotificationHandler extends Handler
 	void release()
 	{
 		removeCallbacksAndMessages(null);
-		mWidget = null;
 		mOnConfigureListener = null;
 		mOnRecognitionListener = null;
 		mOnUndoRedoListener = null;
@@ -95,10 +94,6 @@ class NotificationHandler extends Handler
 		if (DBG)
 		{
 			Log.d(TAG, "message " + msg.what);
-		}
-		if (mWidget == null)
-		{
-			return;
 		}
 		switch (msg.what)
 		{

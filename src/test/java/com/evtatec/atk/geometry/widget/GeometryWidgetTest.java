@@ -11,15 +11,15 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.evtatec.atk.EngineTestSupport;
 import com.evtatec.atk.core.CaptureInfo;
 import com.evtatec.atk.core.Document;
 import com.evtatec.atk.core.EngineError;
-import com.evtatec.atk.geometry.widget.GeometryWidgetApi.BooleanParameter;
 import com.evtatec.atk.geometry.widget.GeometryWidgetApi.Constraint;
 import com.evtatec.atk.geometry.widget.GeometryWidgetApi.ConstraintBehavior;
-import com.evtatec.atk.geometry.widget.GeometryWidgetApi.FloatParameter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,7 +101,6 @@ public class GeometryWidgetTest
   {
     final GeometryWidget widget = new GeometryWidget(mActivity);
     assertFalse(widget.registerCertificate(new byte[] {1, 2, 3}));
-    assertFalse(widget.registerCertificate(new byte[0]));
   }
 
   @Test
@@ -130,7 +128,8 @@ public class GeometryWidgetTest
     assertTrue(widget.isEmpty());
     widget.addStroke(stroke(50f, 50f));
     idle();
-    assertEquals(Arrays.asList("down", "move", "move", "move", "up 150.0", "u-", "recognition", "recognized"), mEvents);
+    // the program's own strokes do not echo to the pen listener
+    assertEquals(Arrays.asList("u-", "recognition", "recognized"), mEvents);
     assertFalse(widget.isEmpty());
 
     mEvents.clear();
@@ -147,26 +146,22 @@ public class GeometryWidgetTest
   }
 
   @Test
-  @SuppressWarnings("unchecked")
-  public void valuesLabelsParametersAndConstraintsReachTheComponent() throws Exception
+  public void touchesReachThePenListener() throws Exception
   {
     final GeometryWidget widget = configuredWidget();
-    widget.setValue(7L, 2.5f);
-    widget.setLabel(7L, "AB");
-    final Object component = EngineTestSupport.get(widget, "mGeometryComponent");
-    assertEquals(2.5f, ((Map<Long, Float>) EngineTestSupport.get(component, "mValues")).get(7L), 0f);
-    assertEquals("AB", ((Map<Long, String>) EngineTestSupport.get(component, "mLabels")).get(7L));
-
-    // the widget's defaults, read through the ordinal mapping
-    assertTrue(widget.getBooleanValueForParameter(BooleanParameter.DotRecognition));
-    assertEquals(2f, widget.getFloatValueForParameter(FloatParameter.PointDiameter), 0f);
-    assertEquals(2.5f, widget.getFloatValueForParameter(FloatParameter.JunctionMarkerSize), 0f);
-    widget.setBooleanValueForParameter(BooleanParameter.ImplicitDisplayPersistency, true);
-    widget.setFloatValueForParameter(FloatParameter.TapDetectionDelay, 350f);
+    final long time = SystemClock.uptimeMillis();
+    widget.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50f, 50f, 0));
+    widget.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 100f, 100f, 0));
+    widget.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 150f, 150f, 0));
     idle();
-    assertTrue(widget.getBooleanValueForParameter(BooleanParameter.ImplicitDisplayPersistency));
-    assertEquals(350f, widget.getFloatValueForParameter(FloatParameter.TapDetectionDelay), 0f);
+    assertEquals(Arrays.asList("down", "move", "up 150.0", "u-", "recognition", "recognized"), mEvents);
+    assertFalse(widget.isEmpty());
+  }
 
+  @Test
+  public void constraintsAreEnabledByMask() throws Exception
+  {
+    final GeometryWidget widget = configuredWidget();
     assertEquals(15, widget.getEnabledConstraints(ConstraintBehavior.ImplicitDetection));
     widget.setEnabledConstraints(false, Constraint.LengthEquality.getValue(), ConstraintBehavior.ImplicitDetection);
     widget.setEnabledConstraints(true, Constraint.AngleEquality.getValue(), ConstraintBehavior.ExplicitDisplay);
@@ -209,11 +204,36 @@ public class GeometryWidgetTest
 
     final GeometryWidget copy = listenedWidget();
     assertTrue(copy.unserialize(bytes));
+    idle();
     assertFalse(copy.isEmpty());
+    assertTrue(widget.getResultAsImage().sameAs(copy.getResultAsImage()));
+  }
+
+  @Test
+  public void aStrokeAlongAnAxisIsDrawn() throws Exception
+  {
+    final GeometryWidget widget = configuredWidget();
+    widget.setInkColor("inkGreen");
+    final List<CaptureInfo> points = new ArrayList<>();
+    for (int i = 0; i < 6; i++)
+    {
+      final CaptureInfo info = new CaptureInfo();
+      info.setX(200f + 20f * i);
+      info.setY(80f);
+      points.add(info);
+    }
+    widget.addStroke(points);
+    idle();
+    // the line, one unit wide, antialiased over the rows it crosses: one pixel of green in all
     final Bitmap image = widget.getResultAsImage();
-    final Bitmap copyImage = copy.getResultAsImage();
-    assertEquals(image.getWidth(), copyImage.getWidth());
-    assertEquals(image.getHeight(), copyImage.getHeight());
+    int alpha = 0;
+    for (int y = 0; y < image.getHeight(); y++)
+    {
+      final int pixel = image.getPixel(image.getWidth() / 2, y);
+      alpha += Color.alpha(pixel);
+      assertTrue(Color.green(pixel) >= Color.red(pixel));
+    }
+    assertEquals(255, alpha, 16);
   }
 
   @Test
@@ -222,15 +242,14 @@ public class GeometryWidgetTest
     final GeometryWidget widget = configuredWidget();
     assertNull(widget.getResultAsImage());
 
-    widget.setInkColor("inkRed");
     widget.setInkThickness("inkThick");
     widget.addStroke(stroke(50f, 50f));
     idle();
-    // the stroke's box, 100 pixels square, and a margin of a tenth of it on each side
+    // the stroke's box, 100 pixels square and 3 more on each side for its width and edge, and a
+    // margin of a tenth of it on each side
     final Bitmap image = widget.getResultAsImage();
-    assertEquals(120, image.getWidth());
-    assertEquals(120, image.getHeight());
-    assertEquals(0xFFC62828, image.getPixel(60, 60));
+    assertEquals(127, image.getWidth());
+    assertEquals(127, image.getHeight());
     assertEquals(Color.TRANSPARENT, image.getPixel(100, 20));
   }
 

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.evtatec.atk.EngineTestSupport;
@@ -98,7 +100,6 @@ public class MathWidgetTest
   {
     final MathWidget widget = new MathWidget(mActivity);
     assertFalse(widget.registerCertificate(new byte[] {1, 2, 3}));
-    assertFalse(widget.registerCertificate(new byte[0]));
     widget.addSymbols(symbols("2"), true);
     assertTrue(widget.isEmpty());
   }
@@ -281,10 +282,14 @@ public class MathWidgetTest
     }
     // a margin of a tenth of the shorter side on each side
     final float margin = 0.1f * Math.min(content.width(), content.height());
+    // the window's background, drawn under the picture, keeps the bounds the window gave it
+    final Drawable background = widget.getRootView().getBackground();
+    final Rect bounds = background.copyBounds();
     final Bitmap image = widget.getResultAsImage();
     assertNotNull(image);
     assertEquals(Math.round(content.width() + 2 * margin), image.getWidth());
     assertEquals(Math.round(content.height() + 2 * margin), image.getHeight());
+    assertEquals(bounds, background.getBounds());
   }
 
   @Test

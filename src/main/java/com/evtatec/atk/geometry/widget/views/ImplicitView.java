@@ -1,9 +1,12 @@
 package com.evtatec.atk.geometry.widget.views;
 
 import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 
 import com.evtatec.atk.core.Extent;
+import com.evtatec.atk.core.Point;
 
 /**
  * The middle layer: draws the temporary items (the implicit constraint markers) in its bitmap. GeometryView
@@ -18,8 +21,30 @@ class ImplicitView extends InkView
   public ImplicitView(Context context, AttributeSet attrs) { super(context, attrs, 0); }
 
   @Override
-  protected void drawLayer(Extent extent)
+  public void drawExtent(Extent extent)
   {
-    mRenderer.drawTemporaries(extent, mBitmapCanvas);
+    if (mRenderer == null || mBitmap == null || mLayout == null) { return; }
+
+    synchronized (mBitmapCanvas)
+    {
+      // Same local-to-screen mapping as the ink layer.
+      Point offset = mTransform.zoomOffset();
+      Matrix localToScreen = new Matrix();
+      localToScreen.postTranslate(offset.getX(), offset.getY());
+      localToScreen.postScale(mTransform.scaleX(), mTransform.scaleY());
+
+      Matrix screenToLocal = new Matrix();
+      localToScreen.invert(screenToLocal);
+
+      mBitmapCanvas.setMatrix(screenToLocal);
+      mBitmapCanvas.save();
+
+      mBitmapCanvas.clipRect(extent.getXMin(), extent.getYMin(), extent.getXMax(), extent.getYMax());
+      mBitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+      mRenderer.drawTemporaries(extent, mBitmapCanvas);
+
+      mBitmapCanvas.restore();
+    }
+    postInvalidate();
   }
 }

@@ -301,9 +301,9 @@ public class InkCaptureView
 
   public void simulateTouchEvent(int action, CaptureInfo info)
   {
-    // The given coordinates are treated as view pixels, w is passed as pressure, and the event is
-    // handled as a touch: the listener's flag marks implicit drawing, which a simulated event is not.
-    _handleEvent(action, info.getX(), info.getY(), info.getW(), info.getT(), false);
+    // The given coordinates are treated as view pixels, w is passed as pressure, and the listener
+    // sees the event flagged as simulated.
+    _handleEvent(action, info.getX(), info.getY(), info.getW(), info.getT(), true);
   }
 
   private void _handleEvent(int actionEvent, float x, float y, float redirectedP, long time, boolean simulated)

@@ -168,17 +168,11 @@ class InkView extends View
       mBitmapCanvas.clipRect(extent.getXMin(), extent.getYMin(), extent.getXMax(), extent.getYMax());
       // Clears only the clipped extent to transparent before the renderer repaints it.
       mBitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-      drawLayer(extent);
+      mRenderer.drawCapture(extent, mBitmapCanvas);
 
       mBitmapCanvas.restore();
     }
     // postInvalidate lets this be called from a non-UI thread.
     postInvalidate();
-  }
-
-  /** Draws this layer's items inside the extent on the bitmap canvas: here, the capture. */
-  protected void drawLayer(Extent extent)
-  {
-    mRenderer.drawCapture(extent, mBitmapCanvas);
   }
 }

@@ -3,6 +3,7 @@ package com.evtatec.atk.math.widget.export;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -24,8 +25,11 @@ public abstract class PictureExporter
     final Drawable background = rootView.getBackground();
     if (background != null)
     {
+      // The view draws its background at these bounds too: they are given back after the export.
+      final Rect bounds = background.copyBounds();
       background.setBounds(Math.round(rect.left), Math.round(rect.top), Math.round(rect.right), Math.round(rect.bottom));
       background.draw(canvas);
+      background.setBounds(bounds);
     }
     if (inkBitmap != null && !inkBitmap.isRecycled())
     {
