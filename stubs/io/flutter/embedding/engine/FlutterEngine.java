@@ -2,8 +2,6 @@
 // the messenger its channels are registered on and the registry its plugins are added to.
 package io.flutter.embedding.engine;
 
-import android.app.Activity;
-
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -11,8 +9,8 @@ public class FlutterEngine {
     private final BinaryMessenger binaryMessenger = new BinaryMessenger();
     private final PluginRegistry plugins;
 
-    public FlutterEngine(Activity activity) {
-        plugins = new PluginRegistry(activity, binaryMessenger);
+    public FlutterEngine() {
+        plugins = new PluginRegistry(binaryMessenger);
     }
 
     public PluginRegistry getPlugins() {

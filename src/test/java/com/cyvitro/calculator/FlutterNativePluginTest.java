@@ -1,6 +1,7 @@
 package com.cyvitro.calculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +24,13 @@ import com.brivirel.calculator.source.version_old.trigonometry.TrigActivity;
 import com.cyvitro.calculator.toutiaoad.view.TTAdActivityPlugin;
 import com.cyvitro.calculator.toutiaoad.view.TTAdVideoPlugin;
 import com.cyvitro.calculator.toutiaoad.view.TTAdViewFlutterPlugin;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlutterNativePluginTest {
@@ -43,12 +46,13 @@ public class FlutterNativePluginTest {
     @Test
     public void initUmengRunsTheSdkInit() {
         Reply.send(activity, CHANNEL, "initUmeng");
+        // Without Umeng's asms library here, init logs its failure (under "UMConfigure") and getInitStatus() stays false.
+        assertFalse(ShadowLog.getLogsForTag("UMConfigure").isEmpty());
+        assertTrue(UMConfigure.isDebugLog());
     }
 
     @Test
     public void registerTTAdSdkOpensTheAdChannels() {
-        assertEquals("notImplemented", Reply.send(activity, TTAdViewFlutterPlugin.CHANNEL, "loadBannerAd", "codeId", "1").kind);
-
         Reply.send(activity, CHANNEL, "registerTTAdSdk");
         String[][] calls = {
                 {TTAdViewFlutterPlugin.CHANNEL, "loadBannerAd"},

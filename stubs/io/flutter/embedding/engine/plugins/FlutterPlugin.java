@@ -2,8 +2,6 @@
 // the engine hands it when it is attached.
 package io.flutter.embedding.engine.plugins;
 
-import android.content.Context;
-
 import androidx.annotation.NonNull;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -14,16 +12,10 @@ public interface FlutterPlugin {
     void onDetachedFromEngine(@NonNull FlutterPluginBinding binding);
 
     class FlutterPluginBinding {
-        private final Context applicationContext;
         private final BinaryMessenger binaryMessenger;
 
-        public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
-            this.applicationContext = applicationContext;
+        public FlutterPluginBinding(BinaryMessenger binaryMessenger) {
             this.binaryMessenger = binaryMessenger;
-        }
-
-        public Context getApplicationContext() {
-            return applicationContext;
         }
 
         public BinaryMessenger getBinaryMessenger() {

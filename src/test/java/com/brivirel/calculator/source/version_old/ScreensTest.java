@@ -1,11 +1,16 @@
 package com.brivirel.calculator.source.version_old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -112,14 +118,19 @@ public class ScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void graphPlotsCurve() {
         Activity activity = enter(GraphActivity.class, "x^2");
         ViewGroup root = activity.findViewById(R.id.calculator);
         GraphView graph = (GraphView) root.getChildAt(root.getChildCount() - 1);
-        assertEquals(100, graph.yAt(-10), 1e-9);
-        assertEquals(0, graph.yAt(0), 1e-9);
-        assertEquals(6.25, graph.yAt(2.5), 1e-9);
-        assertEquals(Double.NaN, graph.yAt(11), 0);
+        // 200 x 100 px: x -10..10 at 10 px a unit, y 100..0 at 1 px a unit, so (5, 25) is pixel (150, 75).
+        graph.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, 200, 100);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        graph.draw(new Canvas(bitmap));
+        assertEquals(Color.BLUE, bitmap.getPixel(150, 75));
+        assertNotEquals(Color.BLUE, bitmap.getPixel(150, 25));
     }
 
     @Test

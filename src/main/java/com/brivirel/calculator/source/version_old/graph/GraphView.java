@@ -30,12 +30,6 @@ public class GraphView extends View {
         invalidate();
     }
 
-    /** The curve's y at x (NaN where it has no point). */
-    public double yAt(double x) {
-        int i = (int) Math.round((x - MIN_X) * STEPS_PER_UNIT);
-        return i >= 0 && i < ys.length ? ys[i] : Double.NaN;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         double minY = 0;
