@@ -5,8 +5,7 @@ import com.evtatec.atk.core.Extent;
 /**
  * What a PageView hands the renderer's invalidations to.
  */
-public interface IUpdatableRendering
-{
+public interface IUpdatableRendering {
 	/**
 	 * Redraw everything visible.
 	 */

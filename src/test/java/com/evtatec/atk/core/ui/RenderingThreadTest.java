@@ -1,0 +1,117 @@
+package com.evtatec.atk.core.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+
+import com.evtatec.atk.EngineTestSupport;
+import com.evtatec.atk.core.Document;
+import com.evtatec.atk.core.Layout;
+import com.evtatec.atk.core.Parallelogram;
+import com.evtatec.atk.core.Renderer;
+import com.evtatec.atk.core.ViewTransform;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RenderingThreadTest
+{
+  private final Bitmap display = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+
+  @Test
+  public void aStrokeIsDrawnAndPosted() throws Exception
+  {
+    final Layout layout = newLayout();
+    layout.addLayoutItem(layout.makeStroke(new float[] {10f, 190f}, new float[] {100f, 100f}, ""));
+    assertTrue(drawnAndPosted(layout, new Rect(100, 100, 101, 101)));
+    assertEquals(Color.TRANSPARENT, display.getPixel(100, 20));
+  }
+
+  @Test
+  public void aTypedGlyphIsDrawnInItsBox() throws Exception
+  {
+    final Layout layout = newLayout();
+    final Parallelogram box = new Parallelogram();
+    box.setX(120f);
+    box.setY(120f);
+    box.setUx(40f);
+    box.setUy(60f);
+    layout.addLayoutItem(layout.makeString(layout.createGlyphsFromLabel(Collections.singletonList(box), "7").get(0), ""));
+    assertTrue(drawnAndPosted(layout, new Rect(120, 120, 160, 180)));
+    assertEquals(Color.TRANSPARENT, display.getPixel(60, 60));
+  }
+
+  private static Layout newLayout() throws Exception
+  {
+    EngineTestSupport.newEngineContext();
+    return new Document(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page")).addPage().getLayout();
+  }
+
+  /**
+   * Runs a RenderingThread on the layout as a view would, until a post shows a drawn pixel in the
+   * region; false if none within 5 s.
+   */
+  private boolean drawnAndPosted(Layout layout, Rect region) throws Exception
+  {
+    final CountDownLatch posted = new CountDownLatch(1);
+    // Robolectric's FakeSurfaceHolder gives a null canvas, so this holder's surface is the display bitmap.
+    final SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+        new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) ->
+        {
+          if (method.getName().equals("lockCanvas"))
+          {
+            return new Canvas(display);
+          }
+          if (method.getName().equals("unlockCanvasAndPost") && drawnIn(region))
+          {
+            posted.countDown();
+          }
+          return null;
+        });
+    final RenderingThread thread = new RenderingThread(holder);
+    thread.configure(new ViewTransform(160f, 160f), new Renderer(layout));
+    thread.start();
+    thread.invalidate(0);
+    try
+    {
+      return posted.await(5, TimeUnit.SECONDS);
+    }
+    finally
+    {
+      thread.releaseRenderer();
+      thread.release();
+      thread.join();
+    }
+  }
+
+  private boolean drawnIn(Rect region)
+  {
+    for (int x = region.left; x < region.right; x++)
+    {
+      for (int y = region.top; y < region.bottom; y++)
+      {
+        if (display.getPixel(x, y) != Color.TRANSPARENT)
+        {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+}
