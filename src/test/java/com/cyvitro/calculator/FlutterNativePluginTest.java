@@ -1,7 +1,6 @@
 package com.cyvitro.calculator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlutterNativePluginTest {
@@ -46,9 +44,7 @@ public class FlutterNativePluginTest {
     @Test
     public void initUmengRunsTheSdkInit() {
         Reply.send(activity, CHANNEL, "initUmeng");
-        // Without Umeng's asms library here, init logs its failure (under "UMConfigure") and getInitStatus() stays false.
-        assertFalse(ShadowLog.getLogsForTag("UMConfigure").isEmpty());
-        assertTrue(UMConfigure.isDebugLog());
+        assertTrue(UMConfigure.getInitStatus());
     }
 
     @Test
