@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import com.evtatec.atk.EngineTestSupport;
 import com.evtatec.atk.core.Document;
 import com.evtatec.atk.core.Layout;
+import com.evtatec.atk.core.LayoutItem;
 import com.evtatec.atk.core.Parallelogram;
 import com.evtatec.atk.core.Renderer;
 import com.evtatec.atk.core.ViewTransform;
@@ -35,16 +36,16 @@ public class RenderingThreadTest
   private final Bitmap display = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 
   @Test
-  public void aStrokeIsDrawnAndPosted() throws Exception
+  public void aStrokeAddedWhileShownIsDrawnAndPosted() throws Exception
   {
     final Layout layout = newLayout();
-    layout.addLayoutItem(layout.makeStroke(new float[] {10f, 190f}, new float[] {100f, 100f}, ""));
-    assertTrue(drawnAndPosted(layout, new Rect(100, 100, 101, 101)));
-    assertEquals(Color.TRANSPARENT, display.getPixel(100, 20));
+    assertTrue(drawnAndPosted(layout, layout.makeStroke(new float[] {100f, 100f}, new float[] {10f, 190f}, ""),
+        new Rect(100, 100, 101, 101)));
+    assertEquals(Color.TRANSPARENT, display.getPixel(20, 100));
   }
 
   @Test
-  public void aTypedGlyphIsDrawnInItsBox() throws Exception
+  public void aTypedGlyphAddedWhileShownIsDrawnInItsBox() throws Exception
   {
     final Layout layout = newLayout();
     final Parallelogram box = new Parallelogram();
@@ -52,8 +53,8 @@ public class RenderingThreadTest
     box.setY(120f);
     box.setUx(40f);
     box.setUy(60f);
-    layout.addLayoutItem(layout.makeString(layout.createGlyphsFromLabel(Collections.singletonList(box), "7").get(0), ""));
-    assertTrue(drawnAndPosted(layout, new Rect(120, 120, 160, 180)));
+    assertTrue(drawnAndPosted(layout, layout.makeString(layout.createGlyphsFromLabel(Collections.singletonList(box), "7").get(0), ""),
+        new Rect(120, 120, 160, 180)));
     assertEquals(Color.TRANSPARENT, display.getPixel(60, 60));
   }
 
@@ -64,10 +65,10 @@ public class RenderingThreadTest
   }
 
   /**
-   * Runs a RenderingThread on the layout as a view would, until a post shows a drawn pixel in the
-   * region; false if none within 5 s.
+   * Runs a RenderingThread on the layout as a view would and adds the item while it is shown, until
+   * a post shows a drawn pixel in the region; false if none within 5 s.
    */
-  private boolean drawnAndPosted(Layout layout, Rect region) throws Exception
+  private boolean drawnAndPosted(Layout layout, LayoutItem item, Rect region) throws Exception
   {
     final CountDownLatch posted = new CountDownLatch(1);
     // Robolectric's FakeSurfaceHolder gives a null canvas, so this holder's surface is the display bitmap.
@@ -87,7 +88,8 @@ public class RenderingThreadTest
     final RenderingThread thread = new RenderingThread(holder);
     thread.configure(new ViewTransform(160f, 160f), new Renderer(layout));
     thread.start();
-    thread.invalidate(0);
+    // the layout's change reaches the thread as invalidate(extent, ...) through the renderer's page view
+    layout.addLayoutItem(item);
     try
     {
       return posted.await(5, TimeUnit.SECONDS);
