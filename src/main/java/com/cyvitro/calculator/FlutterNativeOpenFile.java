@@ -77,20 +77,25 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
         } else if (call.method.equals("previewfile")) {
             String xls = call.argument("path");
             openAssignFolder(xls);
+            result.success(null);
         } else if (call.method.equals("openQQServer")) {
             String xls = call.argument("qq");
             openQQServer(xls);
+            result.success(null);
         } else if (call.method.equals("installAPK")) {
             String xls = call.argument("path");
             File apkFile = new File(FileUtils.getRealFilePath(_context, Uri.parse(xls)));
             installApk(apkFile, _context);
+            result.success(null);
         } else if (call.method.equals("startWithFile")) {
             Log.d("Sqflite", "onMethodCall: "+startWithFile);
-            // An empty string means nothing is pending. Clearing it after replying makes each
-            // launch file go out only once.
+            // An empty string means nothing is pending, and is the reply then. Clearing it after
+            // replying makes each launch file go out only once.
             if (startWithFile.length()>0){
                 result.success(startWithFile);
                 startWithFile="";
+            } else {
+                result.success("");
             }
         } else {
             result.notImplemented();

@@ -138,6 +138,6 @@ public class FlutterNativeOpenFileTest {
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/sdcard/shared.xlsx")));
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertEquals("/sdcard/shared.xlsx", Reply.send(opened, CHANNEL, "startWithFile").value);
-        assertNull(Reply.send(opened, CHANNEL, "startWithFile").kind);
+        assertEquals("", Reply.send(opened, CHANNEL, "startWithFile").value);
     }
 }
