@@ -115,12 +115,14 @@ public class RenderingThread extends Thread implements IUpdatableRendering {
 		zoomMatrix.invert(mZoomMatrixInverted = new Matrix());
 		try {
 			renderer.setView(mPageView = new PageView(this));
-			// Clean up old renderer if still exists
-			if (mRenderer != null) {
-				mRenderer.setView(null);
-				mRenderer.delete();
+			// Clean up old renderer if still exists, under mHolderLock as in releaseRenderer()
+			synchronized (mHolderLock) {
+				if (mRenderer != null) {
+					mRenderer.setView(null);
+					mRenderer.delete();
+				}
+				mRenderer = renderer;
 			}
-			mRenderer = renderer;
 		} catch (NullPointerException nullPointerException) {
 			renderer.delete();
 			return null;
@@ -134,25 +136,28 @@ public class RenderingThread extends Thread implements IUpdatableRendering {
 	 */
 	public void updateCanvasSize(int width, int height) {
 		// Content is copied at the top-left, so a smaller size crops it. The old bitmaps are
-		// recycled under mBitmapsLock, so canDraw() never sees a half-replaced pair.
-		synchronized (mBitmapsLock) {
-			Bitmap newDocumentBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			mDocumentCanvas = new Canvas(newDocumentBitmap);
-			if (mDocumentBitmap != null) {
-				mDocumentCanvas.drawBitmap(mDocumentBitmap, 0f, 0f, mBitmapPaint);
-				mDocumentBitmap.recycle();
-				mDocumentBitmap = null;
-			}
-			mDocumentBitmap = newDocumentBitmap;
+		// recycled under mBitmapsLock, so canDraw() never sees a half-replaced pair, and under
+		// mHolderLock, so no pass draws with them meanwhile.
+		synchronized (mHolderLock) {
+			synchronized (mBitmapsLock) {
+				Bitmap newDocumentBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+				mDocumentCanvas = new Canvas(newDocumentBitmap);
+				if (mDocumentBitmap != null) {
+					mDocumentCanvas.drawBitmap(mDocumentBitmap, 0f, 0f, mBitmapPaint);
+					mDocumentBitmap.recycle();
+					mDocumentBitmap = null;
+				}
+				mDocumentBitmap = newDocumentBitmap;
 
-			Bitmap newTemporaryBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			mTemporaryCanvas = new Canvas(newTemporaryBitmap);
-			if (mTemporaryBitmap != null) {
-				mTemporaryCanvas.drawBitmap(mTemporaryBitmap, 0f, 0f, mBitmapPaint);
-				mTemporaryBitmap.recycle();
-				mTemporaryBitmap = null;
+				Bitmap newTemporaryBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+				mTemporaryCanvas = new Canvas(newTemporaryBitmap);
+				if (mTemporaryBitmap != null) {
+					mTemporaryCanvas.drawBitmap(mTemporaryBitmap, 0f, 0f, mBitmapPaint);
+					mTemporaryBitmap.recycle();
+					mTemporaryBitmap = null;
+				}
+				mTemporaryBitmap = newTemporaryBitmap;
 			}
-			mTemporaryBitmap = newTemporaryBitmap;
 		}
 	}
 
@@ -172,20 +177,23 @@ public class RenderingThread extends Thread implements IUpdatableRendering {
 		mHolder.clear();
 		// STOPPED also signals the condition, which wakes a waiting loop so run() can exit.
 		setState(DocumentRenderingView.State.STOPPED);
-		mDocumentCanvas = null;
-		mTemporaryCanvas = null;
+		// A pass under way holds mHolderLock; what it draws with is released once it ends.
+		synchronized (mHolderLock) {
+			mDocumentCanvas = null;
+			mTemporaryCanvas = null;
 
-		if (mDocumentBitmap != null) {
-			mDocumentBitmap.recycle();
-			mDocumentBitmap = null;
-		}
-		if (mTemporaryBitmap != null) {
-			mTemporaryBitmap.recycle();
-			mTemporaryBitmap = null;
-		}
+			if (mDocumentBitmap != null) {
+				mDocumentBitmap.recycle();
+				mDocumentBitmap = null;
+			}
+			if (mTemporaryBitmap != null) {
+				mTemporaryBitmap.recycle();
+				mTemporaryBitmap = null;
+			}
 
-		mViewTransform = null;
-		mDrawExtent.delete();
+			mViewTransform = null;
+			mDrawExtent.delete();
+		}
 
 	}
 
@@ -242,10 +250,13 @@ public class RenderingThread extends Thread implements IUpdatableRendering {
 					case CLEARED:
 						if (holder != null) {
 							Canvas canvasSurface = holder.lockCanvas();
-							try {
-								canvasSurface.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-							} finally {
-								holder.unlockCanvasAndPost(canvasSurface);
+							// No canvas while the surface is not available, as in DRAWING
+							if (canvasSurface != null) {
+								try {
+									canvasSurface.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+								} finally {
+									holder.unlockCanvasAndPost(canvasSurface);
+								}
 							}
 						}
 						break;
@@ -262,10 +273,12 @@ public class RenderingThread extends Thread implements IUpdatableRendering {
 						}
 					}
 				}
-				if (needsWait && mState != DocumentRenderingView.State.STOPPED && !Thread.interrupted()) {
+				if (needsWait && mState != DocumentRenderingView.State.STOPPED && !Thread.currentThread().isInterrupted()) {
 					mStateCondition.await();
 				}
 			} catch (InterruptedException e) {
+				// kept for the loop's check, which ends the thread
+				Thread.currentThread().interrupt();
 			} finally {
 				mStateLock.unlock();
 			}
@@ -371,6 +384,7 @@ public class RenderingThread extends Thread implements IUpdatableRendering {
 			return;
 		}
 		if (!canDraw()) {
+			extent.delete();
 			return;
 		}
 		synchronized (mDrawExtent) {

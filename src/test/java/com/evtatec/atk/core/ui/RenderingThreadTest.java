@@ -1,11 +1,13 @@
 package com.evtatec.atk.core.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
@@ -26,8 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +62,74 @@ public class RenderingThreadTest
     assertTrue(drawnAndPosted(layout, layout.makeString(layout.createGlyphsFromLabel(Collections.singletonList(box), "7").get(0), ""),
         new Rect(120, 120, 160, 180)));
     assertEquals(Color.TRANSPARENT, display.getPixel(60, 60));
+  }
+
+  @Test
+  public void resizeConfigureAndReleaseWaitForThePassUnderWay() throws Exception
+  {
+    final Semaphore drawing = new Semaphore(0);
+    final AtomicReference<CountDownLatch> gate = new AtomicReference<>();
+    // a pass stops in its surface draw while the gate is set
+    final Canvas surface = new Canvas(display)
+    {
+      @Override
+      public void drawColor(int color, PorterDuff.Mode mode)
+      {
+        final CountDownLatch closed = gate.get();
+        if (closed != null)
+        {
+          drawing.release();
+          try
+          {
+            closed.await();
+          }
+          catch (InterruptedException e)
+          {
+            throw new AssertionError(e);
+          }
+        }
+        super.drawColor(color, mode);
+      }
+    };
+    final Layout layout = newLayout();
+    final RenderingThread thread = new RenderingThread(holderOf(Stream.generate(() -> surface).iterator()));
+    thread.configure(new ViewTransform(160f, 160f), new Renderer(layout));
+    thread.start();
+    for (Runnable change : new Runnable[] {() -> thread.updateCanvasSize(100, 100),
+        () -> thread.configure(new ViewTransform(160f, 160f), new Renderer(layout)), thread::release})
+    {
+      gate.set(new CountDownLatch(1));
+      thread.invalidate(0);
+      assertTrue(drawing.tryAcquire(5, TimeUnit.SECONDS));
+      final Thread changing = new Thread(change);
+      changing.start();
+      changing.join(300);
+      assertTrue(changing.isAlive());
+      gate.getAndSet(null).countDown();
+      changing.join(5000);
+    }
+    thread.join(5000);
+    assertFalse(thread.isAlive());
+  }
+
+  @Test
+  public void clearingWithoutASurfaceKeepsTheThreadWaiting() throws Exception
+  {
+    final RenderingThread thread = new RenderingThread(holderOf(Collections.singleton(new Canvas(display)).iterator()));
+    thread.configure(new ViewTransform(160f, 160f), new Renderer(newLayout()));
+    thread.setState(DocumentRenderingView.State.CLEARED);
+    thread.start();
+    thread.join(500);
+    assertTrue(thread.isAlive());
+    thread.release();
+    thread.join(5000);
+  }
+
+  /** A holder whose lockCanvas gives the next of these canvases, then null as without a surface. */
+  private static SurfaceHolder holderOf(Iterator<Canvas> canvases)
+  {
+    return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+        (proxy, method, args) -> method.getName().equals("lockCanvas") && canvases.hasNext() ? canvases.next() : null);
   }
 
   private static Layout newLayout() throws Exception
