@@ -118,8 +118,10 @@ public class MathWidget
 	    mMathWidgetController = null;
 	}
 
-      // Applies a 0.1 ratio on every side as the starting padding.
-      setPaddingRatio(0.1f, 0.1f, 0.1f, 0.1f);
+      // Applies a 0.1 ratio on every side as the starting padding, unless the layout editor left
+      // no controller to apply it to.
+      if (mMathWidgetController != null)
+        setPaddingRatio(0.1f, 0.1f, 0.1f, 0.1f);
   }
 
   @Override

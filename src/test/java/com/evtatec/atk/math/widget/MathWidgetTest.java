@@ -19,6 +19,8 @@ import com.evtatec.atk.EngineTestSupport;
 import com.evtatec.atk.core.CaptureInfo;
 import com.evtatec.atk.core.GestureContext;
 import com.evtatec.atk.core.GestureType;
+import com.evtatec.atk.math.widget.views.InkView;
+import com.evtatec.atk.math.widget.views.MathView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -345,6 +347,34 @@ public class MathWidgetTest
     assertEquals(EnumSet.allOf(GestureType.class), enabled.get(GestureContext.MATH));
     widget.setGesturesEnabled(0);
     assertTrue(enabled.get(GestureContext.MATH).isEmpty());
+  }
+
+  @Test
+  public void theLayoutEditorBuildsTheWidgetWithoutAController()
+  {
+    final MathWidget preview = new MathWidget(mActivity)
+    {
+      @Override
+      public boolean isInEditMode()
+      {
+        return true;
+      }
+    };
+    assertEquals(2, preview.getChildCount());
+  }
+
+  @Test
+  public void renderingGoesOnWhileTheSurfaceGivesNoCanvas() throws Exception
+  {
+    final MathWidget widget = configuredWidget();
+    final InkView inkView = ((MathView) EngineTestSupport.get(EngineTestSupport.get(widget, "mMathWidgetController"), "mMathView")).getInkView();
+    // Robolectric's holder gives a null canvas, as a holder does once its surface is destroyed
+    inkView.surfaceCreated(inkView.getHolder());
+    final Thread thread = (Thread) EngineTestSupport.get(inkView, "mRenderingThread");
+    thread.join(500);
+    final boolean alive = thread.isAlive();
+    widget.release();
+    assertTrue(alive);
   }
 
   @Test

@@ -730,6 +730,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
       Point point = mTransform.map(extent.getXMin(), extent.getYMin());
       float left = point.getX();
       float top = point.getY();
+      point.delete();
       point = mTransform.map(extent.getXMax(), extent.getYMax());
       float right = point.getX();
       float bottom = point.getY();
@@ -1242,7 +1243,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
     if (!mContent.activeAreaExist("MathArea"))
     {
       // Create an active area that is endless
-      final Extent extent = new Extent(Float.MIN_VALUE, Float.MIN_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
+      final Extent extent = new Extent(-Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
       ActiveArea activeArea = mContent.addActiveArea(extent, "MathArea");
       activeArea.delete();
       extent.delete();
@@ -1296,7 +1297,12 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
       if (mPage != null && mLayout != null)
       {
         _configureMathPen(mPage);
-        _updateBaselinePosition(_getCurrentMathTree());
+        MathTree mathTree = _getCurrentMathTree();
+        _updateBaselinePosition(mathTree);
+        if (mathTree != null)
+        {
+          mathTree.delete();
+        }
 
         // enable on the MathView Top Layer
         mMathView.enable(mLayout, mMathPen);
@@ -2107,12 +2113,19 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
       // open stream
       FileOutputStream fos = new FileOutputStream(file);
 
-      // write content over the buffer
-      fos.write(bytes);
+      try
+      {
+        // write content over the buffer
+        fos.write(bytes);
 
-      // purge the content to the temp file and close stream
-      fos.flush();
-      fos.close();
+        // purge the content to the temp file
+        fos.flush();
+      }
+      finally
+      {
+        // close stream, also when the write fails
+        fos.close();
+      }
 
       boolean result = _open(context, file);
 
@@ -2856,7 +2869,12 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
     }
     else
     {
-      _updateBaselinePosition(_getCurrentMathTree());
+      MathTree mathTree = _getCurrentMathTree();
+      _updateBaselinePosition(mathTree);
+      if (mathTree != null)
+      {
+        mathTree.delete();
+      }
     }
 
     mActionsHandler.sendMessage(mActionsHandler.obtainMessage(10));
@@ -3071,6 +3089,10 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
 
     if (hit != null)
     {
+      for (PendingStroke stroke : hit)
+      {
+        stroke.delete();
+      }
       hit.clear();
     }
     if (selection != null)

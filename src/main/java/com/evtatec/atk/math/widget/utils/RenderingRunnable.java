@@ -293,11 +293,16 @@ public class RenderingRunnable implements Runnable, IPageView<Canvas>
 		mHolder.clear();
 		setState(InkView.State.STOPPED);
 
-		mBitmapCanvas = null;
-		if (mBitmap != null)
+		// Under mHolderLock, as in releaseRenderer, so that a render thread still drawing never
+		// meets a null canvas or a recycled bitmap.
+		synchronized (mHolderLock)
 		{
-			mBitmap.recycle();
-			mBitmap = null;
+			mBitmapCanvas = null;
+			if (mBitmap != null)
+			{
+				mBitmap.recycle();
+				mBitmap = null;
+			}
 		}
 
 		if (mViewTransform != null)
@@ -407,23 +412,28 @@ public class RenderingRunnable implements Runnable, IPageView<Canvas>
 						if (holder != null) // when starting the app, the holder may be null
 						{
 							final Canvas c = holder.lockCanvas();
-							try
+							// lockCanvas gives null while the surface is not valid, e.g. once it is
+							// destroyed; nothing is shown then.
+							if (c != null)
 							{
-								// Check again under the lock. updateDrawingObjects or release may
-								// have swapped or recycled the bitmap since the earlier check, and
-								// drawing a recycled bitmap throws.
-								synchronized (mHolderLock)
+								try
 								{
-									if (canDraw())
+									// Check again under the lock. updateDrawingObjects or release may
+									// have swapped or recycled the bitmap since the earlier check, and
+									// drawing a recycled bitmap throws.
+									synchronized (mHolderLock)
 									{
-										c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-										c.drawBitmap(mBitmap, 0f, 0f, mBitmapPaint);
+										if (canDraw())
+										{
+											c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+											c.drawBitmap(mBitmap, 0f, 0f, mBitmapPaint);
+										}
 									}
 								}
-							}
-							finally
-							{
-								holder.unlockCanvasAndPost(c);
+								finally
+								{
+									holder.unlockCanvasAndPost(c);
+								}
 							}
 						}
 						// notify
@@ -445,13 +455,17 @@ public class RenderingRunnable implements Runnable, IPageView<Canvas>
 						if (holder != null) // when starting the app, the holder may be null
 						{
 							final Canvas c = holder.lockCanvas();
-							try
+							// null while the surface is not valid
+							if (c != null)
 							{
-								c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-							}
-							finally
-							{
-								holder.unlockCanvasAndPost(c);
+								try
+								{
+									c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+								}
+								finally
+								{
+									holder.unlockCanvasAndPost(c);
+								}
 							}
 						}
 						break;
