@@ -735,6 +735,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
       float right = point.getX();
       float bottom = point.getY();
       point.delete();
+      extent.delete();
       float cropWidth = right - left;
       float cropHeight = bottom - top;
       float delta = cropWidth > cropHeight ? 0.1f * cropHeight : 0.1f * cropWidth;
