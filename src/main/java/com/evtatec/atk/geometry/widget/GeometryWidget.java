@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The GeometryWidget is the main class you will use to interact with the
@@ -168,6 +169,16 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	 * Callback that listens for undo/redo state changes.
 	 */
 	private OnUndoRedoListener mOnUndoRedoListener;
+	
+	/**
+	 * Callback that listens for the user's pen events.
+	 */
+	private OnPenListener mOnPenListener;
+	
+	/**
+	 * Passes the user's touches on; set on each view the widget builds.
+	 */
+	private OnPrivatePenListener mOnPrivatePenListener;
 	
 	public interface OnPrivatePenListener
 	{
@@ -429,7 +440,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		 * Put an OnPrivatePenlistener on GeometryView to receive raw data
 		 * event from the user
 		 */
-		OnPrivatePenListener onPrivatePenListener = new OnPrivatePenListener()
+		mOnPrivatePenListener = new OnPrivatePenListener()
 		{
 
 			@Override
@@ -473,7 +484,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 			}
 			
 		};
-		mGeometryView.setOnPrivatePenListener(onPrivatePenListener);
+		mGeometryView.setOnPrivatePenListener(mOnPrivatePenListener);
 	}
 	
 	/*
@@ -765,6 +776,11 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	public void release()
 	{
 		_close();
+		if (mContent != null)
+		{
+			mContent.delete();
+			mContent = null;
+		}
 		if (mNotifyHandler != null)
 		{
 			mNotifyHandler.release();
@@ -828,6 +844,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	public byte[] serialize()
 	{
 		final Object monitor = new Object();
+		final AtomicBoolean saved = new AtomicBoolean();
 		IDocumentListener listener = new IDocumentListener()
 		{
 			@Override
@@ -837,6 +854,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 				{
 					synchronized (monitor)
 					{
+						saved.set(true);
 						monitor.notifyAll();
 					}
 				}
@@ -912,10 +930,13 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		{
 			try
 			{
-				// The wait ends after at most TIMEOUT_DOCUMENT_SAVE (2000 ms), whether or not
-				// documentSaved has notified. The file is then read in whatever state the save
-				// left it.
-				monitor.wait(TIMEOUT_DOCUMENT_SAVE);
+				// The flag, set under the same lock, tells a save that ended before the wait. The
+				// wait ends after at most TIMEOUT_DOCUMENT_SAVE (2000 ms); an unfinished save gives
+				// null, like an interrupted wait.
+				if (!saved.get())
+				{
+					monitor.wait(TIMEOUT_DOCUMENT_SAVE);
+				}
 			}
 			catch (InterruptedException e)
 			{
@@ -924,6 +945,10 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 			}
 		}
 		mDocument.removeListener(listener);
+		if (!saved.get())
+		{
+			return null;
+		}
 		
 		File file = mDocument.getFile();
 		byte[] buffer = null;
@@ -1105,13 +1130,25 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 			}
 		}
 		
+		// release sets the handler to null, so a later _open builds it again here, with the
+		// widget's listeners, before configure reports to it.
+		if (mNotifyHandler == null)
+		{
+			mNotifyHandler = new NotificationHandler(GeometryWidget.this);
+			mNotifyHandler.setOnConfigureListener(mOnConfigureListener);
+			mNotifyHandler.setOnRecognitionListener(mOnRecognitionListener);
+			mNotifyHandler.setOnUndoRedoListener(mOnUndoRedoListener);
+			mNotifyHandler.setOnEditingListener(mOnEditingListener);
+			mNotifyHandler.setOnPenListener(mOnPenListener);
+		}
+		
 		// The listener is registered before configure, so configurationStart, configurationEnd and
 		// onError for this field can be received.
 		content.addListener(this);
 		content.configure(GeometryComponent.DEFAULT_ACTIVE_AREA() + "/" + GeometryComponent.CONTENT_FIELD(), mBundleName, mConfig);
 		
 		// mContent keeps the Content of the page configured last. The previous one is released
-		// only here, when it is replaced.
+		// here, when it is replaced, or by release.
 		if (mContent != null)
 		{
 			mContent.delete();
@@ -1126,15 +1163,12 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		// back and adds the stored ink styles to them.
 		applyPrimitiveStyles();
 		
-		// release sets the view and the handler to null, so a later _open builds them again here.
+		// release sets the view to null too, so a later _open builds it again here.
 		if (mGeometryView == null)
 		{
 			mGeometryView = new GeometryView(mContext);
 			addView(mGeometryView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		}
-		if (mNotifyHandler == null)
-		{
-			mNotifyHandler = new NotificationHandler(GeometryWidget.this);
+			mGeometryView.setOnPrivatePenListener(mOnPrivatePenListener);
 		}
 		
 		mGeometryView.configure(page, mGeometryComponent);
@@ -1581,6 +1615,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	@Override
 	public void setOnPenListener(OnPenListener listener)
 	{
+		mOnPenListener = listener;
 		mNotifyHandler.setOnPenListener(listener);
 	}
 	
@@ -1655,11 +1690,13 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 			Point ptMin = view.map(subExtent.getXMin(), subExtent.getYMin());
 			float imageXMin = ptMin.getX();
 			float imageYMin = ptMin.getY();
+			ptMin.delete();
 
 			Point ptMax = view.map(subExtent.getXMax(), subExtent.getYMax());
 			float imageXMax = ptMax.getX();
 			float imageYMax = ptMax.getY();
 			ptMax.delete();
+			subExtent.delete();
 
 			float imageHeight = imageYMax - imageYMin;
 			float imageWidth = imageXMax - imageXMin;
@@ -1682,6 +1719,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		finally
 		{
 			root.delete();
+			view.delete();
 			modelLock.delete();
 			layout.delete();
 			page.delete();

@@ -254,6 +254,23 @@ public class GeometryWidgetTest
   }
 
   @Test
+  public void configureAfterReleaseKeepsTheListeners() throws Exception
+  {
+    final GeometryWidget widget = configuredWidget();
+    widget.release();
+    EngineTestSupport.register(widget);
+    widget.addSearchDir(mActivity.getFilesDir().getPath());
+    widget.configure("geometry", "standard");
+    idle();
+    final long time = SystemClock.uptimeMillis();
+    widget.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50f, 50f, 0));
+    widget.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 150f, 150f, 0));
+    idle();
+    assertEquals(Arrays.asList("configure", "configured true", "--", "down", "up 150.0", "u-", "recognition", "recognized"),
+        mEvents);
+  }
+
+  @Test
   public void releaseDetachesEverything() throws Exception
   {
     final GeometryWidget widget = configuredWidget();

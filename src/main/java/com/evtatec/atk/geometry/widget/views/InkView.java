@@ -137,9 +137,9 @@ class InkView extends View
   @Override
   protected void onDraw(Canvas canvas)
   {
-    synchronized(canvas)
+    if (mBitmap != null)
     {
-      if (mBitmap != null)
+      synchronized(mBitmapCanvas)
       {
         canvas.drawBitmap(mBitmap, 0f, 0f, mBitmapPaint);
       }
