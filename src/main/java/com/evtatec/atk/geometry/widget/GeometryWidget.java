@@ -1107,7 +1107,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		
 		if (!content.activeAreaExist(GeometryComponent.DEFAULT_ACTIVE_AREA()))
 		{
-			Extent extent = new Extent(Float.MIN_VALUE, Float.MIN_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
+			Extent extent = new Extent(-Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
 			// Only the area's existence is needed, so the returned object is released at once.
 			content.addActiveArea(extent,	GeometryComponent.DEFAULT_ACTIVE_AREA()).delete();
 			extent.delete();
