@@ -781,7 +781,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
       throws IllegalArgumentException
   {
     if (DBG)
-      Log.d(TAG, "addSymbols(final List<MathWidgetApi.Symbol> symbols, final boolean allowUndo");
+      Log.d(TAG, "addSymbols(final List<MathWidgetApi.Symbol> symbols, boolean undoable)");
 
     mUseUndoRedo = false;
     if (isState(WidgetState.RELEASED) || isState(WidgetState.REGISTERED) || isState(WidgetState.LOADING_DOCUMENT) || isState(WidgetState.READY_TO_CONFIGURE) || isState(WidgetState.CONFIGURING))
@@ -876,7 +876,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
   private void _addSymbols(final List<MathWidgetApi.Symbol> singleCharactersList)
   {
     if (DBG)
-      Log.d(TAG, "_addSymbols( final Page page, final Layout layout, final List<MathWidgetApi.Symbol> singleCharactersList)");
+      Log.d(TAG, "_addSymbols(final List<MathWidgetApi.Symbol> singleCharactersList)");
 
     // Lock the Document
     ModelLock lock = new ModelLock(mDocument);
@@ -1927,7 +1927,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
     else
     {
       if (DBG)
-        Log.i(TAG, "redo cancelled, unable to proceed inside state: " + state());
+        Log.i(TAG, "undo cancelled, unable to proceed inside state: " + state());
     }
   }
 
@@ -3258,7 +3258,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
   {
     if (DBG)
     {
-      Log.d(TAG, "modified(Layout layout, Extent extent, int var3)");
+      Log.d(TAG, "modified(Layout layout, Extent extent, int contentModificationCause)");
     }
 
     if (layout != null)
