@@ -111,10 +111,10 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
 
   public interface OnPrivatePenListener
   {
-    public void onPenAbort(boolean inSession);
-    public void onPenDown(CaptureInfo info, boolean inSession);
-    public void onPenMove(CaptureInfo info, boolean inSession);
-    public void onPenUp(CaptureInfo info, boolean inSession);
+    public void onPenAbort(boolean isBase);
+    public void onPenDown(CaptureInfo info, boolean isBase);
+    public void onPenMove(CaptureInfo info, boolean isBase);
+    public void onPenUp(CaptureInfo info, boolean isBase);
   }
 
   private enum WidgetState
@@ -1546,7 +1546,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
    * copy when solving succeeds, exports are taken from that tree, and then the tree is beautified.
    * Every early exit returns the state to IDLE.
    */
-  private void _solveAndBeautified(boolean oninitiateSolve, boolean animate, boolean shouldNotifyListeners)
+  private void _solveAndBeautified(boolean solve, boolean animate, boolean shouldNotifyListeners)
   {
     if (DBG)
     {
@@ -1564,7 +1564,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
     if (!isEmpty() && overwrittenMathTree != null)
     {
       MathTree solveTree;
-      if (oninitiateSolve)
+      if (solve)
       {
         solveTree = _solve(overwrittenMathTree);
         if (solveTree != null)
@@ -3511,13 +3511,13 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
       return;
     }
 
-    final MathWidgetApi.RecognitionBeautification shouldBeautify = mSettingsCache.getBeautificationOption();
+    final MathWidgetApi.RecognitionBeautification beautification = mSettingsCache.getBeautificationOption();
 
     mIsSolvedAndBeautified = false;
     mIsSolveRequested = false;
 
-    if ((shouldBeautify == MathWidgetApi.RecognitionBeautification.BeautifyFontifyAndSolve)
-        || (shouldBeautify == MathWidgetApi.RecognitionBeautification.BeautifyFontify))
+    if ((beautification == MathWidgetApi.RecognitionBeautification.BeautifyFontifyAndSolve)
+        || (beautification == MathWidgetApi.RecognitionBeautification.BeautifyFontify))
     {
       solveWithDelay(true);
     }
