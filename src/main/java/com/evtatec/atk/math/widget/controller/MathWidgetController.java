@@ -1530,7 +1530,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
     MathWidgetApi.RecognitionBeautification beautification = mSettingsCache.getBeautificationOption();
     if (beautification == MathWidgetApi.RecognitionBeautification.BeautifyFontifyAndSolve || beautification == MathWidgetApi.RecognitionBeautification.BeautifyDisabled)
     {
-      solve |= true;
+      solve = true;
     }
 
     // The beautify pass only runs in the two Fontify modes, or when the current content came from
@@ -1790,7 +1790,7 @@ public class MathWidgetController implements GridView.GridViewListener, IContent
       Log.d(TAG, "_updateExportResults");
     }
 
-    if (isState(WidgetState.RELEASED) || isState(WidgetState.REGISTERED) || isState(WidgetState.REGISTERED) || isState(WidgetState.LOADING_DOCUMENT) || isState(WidgetState.READY_TO_CONFIGURE) || isState(WidgetState.CONFIGURING))
+    if (isState(WidgetState.RELEASED) || isState(WidgetState.REGISTERED) || isState(WidgetState.LOADING_DOCUMENT) || isState(WidgetState.READY_TO_CONFIGURE) || isState(WidgetState.CONFIGURING))
     {
       _initializeExportResult();
       return;
