@@ -545,8 +545,8 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 				// A successful configuration replaces any earlier message, including the
 				// missing-resources one set in _open.
 				mErrorString = "no error";
-				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(2, Boolean.valueOf(true)));
-				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, Boolean.valueOf(true)));
+				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(2, true));
+				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, true));
 			}
 		}
 		finally
@@ -577,8 +577,8 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 				// The error text comes from the engine error code, and both notifications carry
 				// false.
 				mErrorString = new EngineError(errors).getMessage();
-				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(2, Boolean.valueOf(false)));
-				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, Boolean.valueOf(false)));
+				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(2, false));
+				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, false));
 			}
 		}
 		finally
