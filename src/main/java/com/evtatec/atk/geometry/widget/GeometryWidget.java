@@ -1520,10 +1520,10 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	}
 
 	@Override
-	public List<Rectangle> getCharacterBoundingBoxes(String fontName, InkStyle fontStyle) 
+	public List<Rectangle> getCharacterBoundingBoxes(String label, InkStyle fontStyle) 
 	{
 	    List<Rectangle> boxes = new ArrayList<Rectangle>();
-	    if (fontName.equals("")) 
+	    if (label.equals("")) 
 		{ 
 			return boxes; 
 		}
@@ -1540,13 +1540,13 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	    float letterWidthSum = 0;
 	    
 	    Path path = new Path();
-	    paint.getTextPath(fontName, 0, fontName.length(), 0, 0, path);
+	    paint.getTextPath(label, 0, label.length(), 0, 0, path);
 	    path.computeBounds(bounds, true);
 	    
 	    //for each letter, compute bounds and sum of the widths
-	    for (int i = 0; i < fontName.length(); ++i) 
+	    for (int i = 0; i < label.length(); ++i) 
 	    {
-	        String letter = fontName.substring(i, i+1);
+	        String letter = label.substring(i, i+1);
 	        path = new Path();
 	        paint.getTextPath(letter, 0, 1, 0, 0, path);
 	        RectF letterBounds = new RectF();
@@ -1556,10 +1556,10 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	    }
 
 	    //compute a margin between each letter to get a total width of textWidth
-	    float margin = (bounds.width() - letterWidthSum) / fontName.length();
+	    float margin = (bounds.width() - letterWidthSum) / label.length();
 	    
 	    float leftOffset = 0;
-	    for (int i = 0; i < fontName.length(); ++i) 
+	    for (int i = 0; i < label.length(); ++i) 
 	    {
 	        RectF f = letters.get(i);
 	        Rectangle r = new Rectangle(leftOffset, f.top, f.width(), f.height());
