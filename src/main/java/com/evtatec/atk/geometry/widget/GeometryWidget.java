@@ -1284,12 +1284,10 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		{
 			if (mGeometryComponent != null)
 			{
-				boolean value;
 				GeometryParameters params = mGeometryComponent.parameters();
 				// The widget enum is mapped to the engine enum by ordinal. Both enums must list
 				// their constants in the same order, or the wrong parameter is read or written.
-				value = params.value(GeometryParameters.BooleanParameter.swigToEnum(parameterName.ordinal()));
-				return value;
+				return params.value(GeometryParameters.BooleanParameter.swigToEnum(parameterName.ordinal()));
 			}
 			return false;
 		}
@@ -1299,7 +1297,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	 * Set the parameter's value characterized by the given name with the given boolean value.
 	 */
 	@Override
-	public void setBooleanValueForParameter(BooleanParameter parameterName, boolean _value)
+	public void setBooleanValueForParameter(BooleanParameter parameterName, boolean value)
 	{
 		synchronized (mLock)
 		{
@@ -1308,7 +1306,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 				GeometryParameters params = mGeometryComponent.parameters();
 				// Same ordinal-to-engine mapping as the getter, so the two enums must stay in
 				// matching order.
-				params.setValue(GeometryParameters.BooleanParameter.swigToEnum(parameterName.ordinal()), _value);
+				params.setValue(GeometryParameters.BooleanParameter.swigToEnum(parameterName.ordinal()), value);
 				mGeometryComponent.setParameters(params);
 				
 				// The persistency flag is read back after the update and captured as final. The
@@ -1346,17 +1344,15 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		{
 			if (mGeometryComponent != null)
 			{
-				float valueFloat;
 				GeometryParameters params = mGeometryComponent.parameters();
-				valueFloat = params.value(GeometryParameters.FloatParameter.swigToEnum(parameterName.ordinal()));
-				return valueFloat;
+				return params.value(GeometryParameters.FloatParameter.swigToEnum(parameterName.ordinal()));
 			}
 			return 0.0f;
 		}
 	}
 	
 	@Override
-	public void setFloatValueForParameter(FloatParameter parameterName, float _value)
+	public void setFloatValueForParameter(FloatParameter parameterName, float value)
 	{
 		synchronized (mLock)
 		{
@@ -1365,7 +1361,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 				GeometryParameters params = mGeometryComponent.parameters();
 				// Same ordinal-to-engine mapping as the getter, so the two enums must stay in
 				// matching order.
-				params.setValue(GeometryParameters.FloatParameter.swigToEnum(parameterName.ordinal()),_value);
+				params.setValue(GeometryParameters.FloatParameter.swigToEnum(parameterName.ordinal()),value);
 				mGeometryComponent.setParameters(params);
 			}
 		}
