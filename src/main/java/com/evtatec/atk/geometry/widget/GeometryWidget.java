@@ -591,38 +591,38 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	}
 
 	@Override
-	public void recognitionStart(Content c, String s)
+	public void recognitionStart(Content content, String element)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 	}
 
 	@Override
-	public void recognitionUpdate(Content c, String s, ContentFieldType fieldType)
+	public void recognitionUpdate(Content content, String element, ContentFieldType fieldType)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 	}
 
 	@Override
-	public void recognitionEnd(Content c, String s)
+	public void recognitionEnd(Content content, String element)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 	}
 
 	@Override
-	public void recognitionStart(Content c, ActiveArea activeArea)
+	public void recognitionStart(Content content, ActiveArea activeArea)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 		
 		if (activeArea != null)
@@ -632,11 +632,11 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	}
 
 	@Override
-	public void recognitionEnd(Content c, ActiveArea activeArea)
+	public void recognitionEnd(Content content, ActiveArea activeArea)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 		
 		if (activeArea != null)
@@ -646,30 +646,30 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	}
 
 	@Override
-	public void recognitionStart(Content c, Page p)
+	public void recognitionStart(Content content, Page page)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 		
-		if (p != null)
+		if (page != null)
 		{
-			p.delete();
+			page.delete();
 		}
 	}
 
 	@Override
-	public void recognitionEnd(Content c, Page p)
+	public void recognitionEnd(Content content, Page page)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 		
-		if (p != null)
+		if (page != null)
 		{
-			p.delete();
+			page.delete();
 		}
 	}
 	
