@@ -370,13 +370,13 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	private void construct(Context context)
 	{
 		mLock = new Object();
-		mNotifyHandler = new NotificationHandler(this);
+		mNotifyHandler = new NotificationHandler(GeometryWidget.this);
 		mContext = context;
 
 		mGeometryView = new GeometryView(context);
 		addView(mGeometryView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			setLayerType (LAYER_TYPE_SOFTWARE, null);
 		}
