@@ -370,7 +370,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	private void construct(Context context)
 	{
 		mLock = new Object();
-		mNotifyHandler = new NotificationHandler(GeometryWidget.this);
+		mNotifyHandler = new NotificationHandler(this);
 		mContext = context;
 
 		mGeometryView = new GeometryView(context);
@@ -1134,7 +1134,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		// widget's listeners, before configure reports to it.
 		if (mNotifyHandler == null)
 		{
-			mNotifyHandler = new NotificationHandler(GeometryWidget.this);
+			mNotifyHandler = new NotificationHandler(this);
 			mNotifyHandler.setOnConfigureListener(mOnConfigureListener);
 			mNotifyHandler.setOnRecognitionListener(mOnRecognitionListener);
 			mNotifyHandler.setOnUndoRedoListener(mOnUndoRedoListener);
