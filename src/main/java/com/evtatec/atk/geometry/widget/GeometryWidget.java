@@ -1677,18 +1677,18 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Display dpi is used so document extents map to screen pixels before the margin is added.
-		ViewTransform view = new ViewTransform(dm.xdpi, dm.ydpi);
+		ViewTransform viewTransform = new ViewTransform(dm.xdpi, dm.ydpi);
 		try
 		{
 			root.selectAll();
 			Extent subExtent = root.getExtent();
 
-			Point ptMin = view.map(subExtent.getXMin(), subExtent.getYMin());
+			Point ptMin = viewTransform.map(subExtent.getXMin(), subExtent.getYMin());
 			float imageXMin = ptMin.getX();
 			float imageYMin = ptMin.getY();
 			ptMin.delete();
 
-			Point ptMax = view.map(subExtent.getXMax(), subExtent.getYMax());
+			Point ptMax = viewTransform.map(subExtent.getXMax(), subExtent.getYMax());
 			float imageXMax = ptMax.getX();
 			float imageYMax = ptMax.getY();
 			ptMax.delete();
@@ -1715,7 +1715,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		finally
 		{
 			root.delete();
-			view.delete();
+			viewTransform.delete();
 			modelLock.delete();
 			layout.delete();
 			page.delete();
