@@ -959,13 +959,13 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 			fis.read(buffer);
 			fis.close();
 		}
-		catch (FileNotFoundException e1)
+		catch (FileNotFoundException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IOException e2)
+		catch (IOException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return buffer;
 	}
@@ -995,13 +995,13 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 			// arrives later through the listener.
 			return _open(tmpFile);
 		}
-		catch (FileNotFoundException e1)
+		catch (FileNotFoundException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IOException e2)
+		catch (IOException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		return false;
