@@ -105,7 +105,7 @@ public class InkCaptureView
   {
     int iPointerIndex;
     int iPointerId;
-    int iActionEventId;
+    int iActionIndex;
     float x, y, redirectedP;
     long time;
     switch (MotionEventCompat.getActionMasked(event))
@@ -165,24 +165,24 @@ public class InkCaptureView
     case MotionEvent.ACTION_POINTER_UP:
     {
       // end the stroke only when the tracked pointer is lifted
-      iActionEventId = MotionEventCompat.getActionIndex(event);
-      iPointerId = MotionEventCompat.getPointerId(event, iActionEventId);
+      iActionIndex = MotionEventCompat.getActionIndex(event);
+      iPointerId = MotionEventCompat.getPointerId(event, iActionIndex);
       if (iPointerId == mCurrentEventPointerId)
       {
         // Batched samples of the lifted pointer are sent before its up so the stroke ends at its
         // true last point.
         for (int i = 0; i < event.getHistorySize(); i++)
         {
-          x = event.getHistoricalX(iActionEventId, i);
-          y = event.getHistoricalY(iActionEventId, i);
-          redirectedP = event.getHistoricalPressure(iActionEventId, i);
+          x = event.getHistoricalX(iActionIndex, i);
+          y = event.getHistoricalY(iActionIndex, i);
+          redirectedP = event.getHistoricalPressure(iActionIndex, i);
           time = event.getHistoricalEventTime(i);
           _handleEvent(MotionEvent.ACTION_MOVE, x, y, redirectedP, time, false);
         }
         _handleEvent(MotionEvent.ACTION_UP,
-            MotionEventCompat.getX(event, iActionEventId),
-            MotionEventCompat.getY(event, iActionEventId),
-            event.getPressure(iActionEventId),
+            MotionEventCompat.getX(event, iActionIndex),
+            MotionEventCompat.getY(event, iActionIndex),
+            event.getPressure(iActionIndex),
             event.getEventTime(),
             false);
         // Untracked until the next ACTION_DOWN or a pointer down picked as leftmost.
