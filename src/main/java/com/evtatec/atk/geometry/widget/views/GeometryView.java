@@ -48,13 +48,13 @@ public class GeometryView extends FrameLayout
 
       // add the various layers
       mStaticView = new StaticView(context, attributeSet);
-      addView(mStaticView, FrameLayout.LayoutParams.FILL_PARENT);
+      addView(mStaticView);
       mImplicitView = new ImplicitView(context, attributeSet);
-      addView(mImplicitView, FrameLayout.LayoutParams.FILL_PARENT);
+      addView(mImplicitView);
       mInkView = new InkView(context, attributeSet);
-      addView(mInkView, FrameLayout.LayoutParams.FILL_PARENT);
+      addView(mInkView);
       mInkCaptureView = new InkCaptureView(context, attributeSet);
-      addView(mInkCaptureView, FrameLayout.LayoutParams.FILL_PARENT);
+      addView(mInkCaptureView);
 
       mPageRenderer.mStaticView = mStaticView;
       mPageRenderer.mImplicitView = mImplicitView;
