@@ -376,7 +376,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		mGeometryView = new GeometryView(context);
 		addView(mGeometryView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			setLayerType (LAYER_TYPE_SOFTWARE, null);
 		}
@@ -545,8 +545,8 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 				// A successful configuration replaces any earlier message, including the
 				// missing-resources one set in _open.
 				mErrorString = "no error";
-				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(2, Boolean.valueOf(true)));
-				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, Boolean.valueOf(true)));
+				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(2, true));
+				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, true));
 			}
 		}
 		finally
@@ -577,8 +577,8 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 				// The error text comes from the engine error code, and both notifications carry
 				// false.
 				mErrorString = new EngineError(errors).getMessage();
-				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(2, Boolean.valueOf(false)));
-				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, Boolean.valueOf(false)));
+				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(2, false));
+				mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, false));
 			}
 		}
 		finally
@@ -591,38 +591,38 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	}
 
 	@Override
-	public void recognitionStart(Content c, String s)
+	public void recognitionStart(Content content, String element)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 	}
 
 	@Override
-	public void recognitionUpdate(Content c, String s, ContentFieldType fieldType)
+	public void recognitionUpdate(Content content, String element, ContentFieldType fieldType)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 	}
 
 	@Override
-	public void recognitionEnd(Content c, String s)
+	public void recognitionEnd(Content content, String element)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 	}
 
 	@Override
-	public void recognitionStart(Content c, ActiveArea activeArea)
+	public void recognitionStart(Content content, ActiveArea activeArea)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 		
 		if (activeArea != null)
@@ -632,11 +632,11 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	}
 
 	@Override
-	public void recognitionEnd(Content c, ActiveArea activeArea)
+	public void recognitionEnd(Content content, ActiveArea activeArea)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 		
 		if (activeArea != null)
@@ -646,30 +646,30 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	}
 
 	@Override
-	public void recognitionStart(Content c, Page p)
+	public void recognitionStart(Content content, Page page)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 		
-		if (p != null)
+		if (page != null)
 		{
-			p.delete();
+			page.delete();
 		}
 	}
 
 	@Override
-	public void recognitionEnd(Content c, Page p)
+	public void recognitionEnd(Content content, Page page)
 	{
-		if (c != null)
+		if (content != null)
 		{
-			c.delete();
+			content.delete();
 		}
 		
-		if (p != null)
+		if (page != null)
 		{
-			p.delete();
+			page.delete();
 		}
 	}
 	
@@ -959,13 +959,13 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 			fis.read(buffer);
 			fis.close();
 		}
-		catch (FileNotFoundException e1)
+		catch (FileNotFoundException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IOException e2)
+		catch (IOException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return buffer;
 	}
@@ -995,13 +995,13 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 			// arrives later through the listener.
 			return _open(tmpFile);
 		}
-		catch (FileNotFoundException e1)
+		catch (FileNotFoundException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (IOException e2)
+		catch (IOException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		return false;
@@ -1134,7 +1134,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		// widget's listeners, before configure reports to it.
 		if (mNotifyHandler == null)
 		{
-			mNotifyHandler = new NotificationHandler(GeometryWidget.this);
+			mNotifyHandler = new NotificationHandler(this);
 			mNotifyHandler.setOnConfigureListener(mOnConfigureListener);
 			mNotifyHandler.setOnRecognitionListener(mOnRecognitionListener);
 			mNotifyHandler.setOnUndoRedoListener(mOnUndoRedoListener);
@@ -1284,12 +1284,10 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		{
 			if (mGeometryComponent != null)
 			{
-				boolean value;
 				GeometryParameters params = mGeometryComponent.parameters();
 				// The widget enum is mapped to the engine enum by ordinal. Both enums must list
 				// their constants in the same order, or the wrong parameter is read or written.
-				value = params.value(GeometryParameters.BooleanParameter.swigToEnum(parameterName.ordinal()));
-				return value;
+				return params.value(GeometryParameters.BooleanParameter.swigToEnum(parameterName.ordinal()));
 			}
 			return false;
 		}
@@ -1299,7 +1297,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	 * Set the parameter's value characterized by the given name with the given boolean value.
 	 */
 	@Override
-	public void setBooleanValueForParameter(BooleanParameter parameterName, boolean _value)
+	public void setBooleanValueForParameter(BooleanParameter parameterName, boolean value)
 	{
 		synchronized (mLock)
 		{
@@ -1308,7 +1306,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 				GeometryParameters params = mGeometryComponent.parameters();
 				// Same ordinal-to-engine mapping as the getter, so the two enums must stay in
 				// matching order.
-				params.setValue(GeometryParameters.BooleanParameter.swigToEnum(parameterName.ordinal()), _value);
+				params.setValue(GeometryParameters.BooleanParameter.swigToEnum(parameterName.ordinal()), value);
 				mGeometryComponent.setParameters(params);
 				
 				// The persistency flag is read back after the update and captured as final. The
@@ -1346,17 +1344,15 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		{
 			if (mGeometryComponent != null)
 			{
-				float valueFloat;
 				GeometryParameters params = mGeometryComponent.parameters();
-				valueFloat = params.value(GeometryParameters.FloatParameter.swigToEnum(parameterName.ordinal()));
-				return valueFloat;
+				return params.value(GeometryParameters.FloatParameter.swigToEnum(parameterName.ordinal()));
 			}
 			return 0.0f;
 		}
 	}
 	
 	@Override
-	public void setFloatValueForParameter(FloatParameter parameterName, float _value)
+	public void setFloatValueForParameter(FloatParameter parameterName, float value)
 	{
 		synchronized (mLock)
 		{
@@ -1365,7 +1361,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 				GeometryParameters params = mGeometryComponent.parameters();
 				// Same ordinal-to-engine mapping as the getter, so the two enums must stay in
 				// matching order.
-				params.setValue(GeometryParameters.FloatParameter.swigToEnum(parameterName.ordinal()),_value);
+				params.setValue(GeometryParameters.FloatParameter.swigToEnum(parameterName.ordinal()),value);
 				mGeometryComponent.setParameters(params);
 			}
 		}
@@ -1520,10 +1516,10 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	}
 
 	@Override
-	public List<Rectangle> getCharacterBoundingBoxes(String fontName, InkStyle fontStyle) 
+	public List<Rectangle> getCharacterBoundingBoxes(String label, InkStyle fontStyle) 
 	{
 	    List<Rectangle> boxes = new ArrayList<Rectangle>();
-	    if (fontName.equals("")) 
+	    if (label.equals("")) 
 		{ 
 			return boxes; 
 		}
@@ -1540,13 +1536,13 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	    float letterWidthSum = 0;
 	    
 	    Path path = new Path();
-	    paint.getTextPath(fontName, 0, fontName.length(), 0, 0, path);
+	    paint.getTextPath(label, 0, label.length(), 0, 0, path);
 	    path.computeBounds(bounds, true);
 	    
 	    //for each letter, compute bounds and sum of the widths
-	    for (int i = 0; i < fontName.length(); ++i) 
+	    for (int i = 0; i < label.length(); ++i) 
 	    {
-	        String letter = fontName.substring(i, i+1);
+	        String letter = label.substring(i, i+1);
 	        path = new Path();
 	        paint.getTextPath(letter, 0, 1, 0, 0, path);
 	        RectF letterBounds = new RectF();
@@ -1556,10 +1552,10 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 	    }
 
 	    //compute a margin between each letter to get a total width of textWidth
-	    float margin = (bounds.width() - letterWidthSum) / fontName.length();
+	    float margin = (bounds.width() - letterWidthSum) / label.length();
 	    
 	    float leftOffset = 0;
-	    for (int i = 0; i < fontName.length(); ++i) 
+	    for (int i = 0; i < label.length(); ++i) 
 	    {
 	        RectF f = letters.get(i);
 	        Rectangle r = new Rectangle(leftOffset, f.top, f.width(), f.height());
@@ -1681,18 +1677,18 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Display dpi is used so document extents map to screen pixels before the margin is added.
-		ViewTransform view = new ViewTransform(dm.xdpi, dm.ydpi);
+		ViewTransform viewTransform = new ViewTransform(dm.xdpi, dm.ydpi);
 		try
 		{
 			root.selectAll();
 			Extent subExtent = root.getExtent();
 
-			Point ptMin = view.map(subExtent.getXMin(), subExtent.getYMin());
+			Point ptMin = viewTransform.map(subExtent.getXMin(), subExtent.getYMin());
 			float imageXMin = ptMin.getX();
 			float imageYMin = ptMin.getY();
 			ptMin.delete();
 
-			Point ptMax = view.map(subExtent.getXMax(), subExtent.getYMax());
+			Point ptMax = viewTransform.map(subExtent.getXMax(), subExtent.getYMax());
 			float imageXMax = ptMax.getX();
 			float imageYMax = ptMax.getY();
 			ptMax.delete();
@@ -1719,7 +1715,7 @@ public class GeometryWidget extends RelativeLayout implements GeometryWidgetApi,
 		finally
 		{
 			root.delete();
-			view.delete();
+			viewTransform.delete();
 			modelLock.delete();
 			layout.delete();
 			page.delete();
