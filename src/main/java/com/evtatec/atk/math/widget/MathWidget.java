@@ -162,13 +162,13 @@ public class MathWidget
     }
 
   @Override
-  public void configure(String key, String password)
+  public void configure(String bundleName, String configName)
   {
     if (DBG)
     {
         Log.d(TAG, "configure");
     }
-    mMathWidgetController.configure(key, password);
+    mMathWidgetController.configure(bundleName, configName);
     FontManager.initializeFromAssets(getContext());
   }
 
@@ -455,15 +455,15 @@ public class MathWidget
     }
 
     @Override
-    public void onTrigonometricFunctionUsed(boolean state)
+    public void onTrigonometricFunctionUsed(boolean used)
     {
 	if (DBG)
         {
-            Log.d(TAG, "onTrigonometricFunctionUsed: used = " + state);
+            Log.d(TAG, "onTrigonometricFunctionUsed: used = " + used);
         }
 	// The boolean is boxed into the message object, and the same is done for the partial flag in
 	// onEraseGestureDone.
-	mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, state));
+	mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, used));
     }
 
     @Override

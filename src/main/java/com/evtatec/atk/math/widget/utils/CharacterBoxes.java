@@ -99,11 +99,11 @@ public abstract class CharacterBoxes
   /** Returns the character bounding boxes related to the specified string
    * @param typeface the typeface that will be used to draw the given string
    * @param string string to be decomposed into character bounding boxes
-   * @param str_fontSize string font size
+   * @param fontSize string font size
    * @param outBox receives the bounding box of the whole string
    * @return the character bounding boxes related to the specified string
    */
-  public static List<RectF> getCharacterBoxes(Typeface typeface, String string, float str_fontSize, RectF outBox)
+  public static List<RectF> getCharacterBoxes(Typeface typeface, String string, float fontSize, RectF outBox)
   {
     if (DBG)
     {
@@ -112,7 +112,7 @@ public abstract class CharacterBoxes
 
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setDither(true);
-    paint.setTextSize(str_fontSize);
+    paint.setTextSize(fontSize);
     // A null typeface leaves the paint on its default typeface.
     if (null != typeface)
     {

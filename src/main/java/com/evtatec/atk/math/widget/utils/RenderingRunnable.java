@@ -675,7 +675,7 @@ public class RenderingRunnable implements Runnable, IPageView<Canvas>
 	}
 
 	@Override
-	public void draw(final LayoutItemObject layoutItemObject, final String stype, final String sattrs,
+	public void draw(final LayoutItemObject layoutItemObject, final String type, final String attributes,
 			final Rectangle rect, final Transform transform, final Canvas output)
 	{
 		if (layoutItemObject != null)
