@@ -71,7 +71,7 @@ public class MathWidget
 
     public MathWidget(Context context)
     {
-    this(context, (AttributeSet)null);
+    this(context, null);
     }
 
     public MathWidget(Context context, AttributeSet attrs)

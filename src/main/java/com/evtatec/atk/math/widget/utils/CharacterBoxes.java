@@ -43,7 +43,7 @@ public abstract class CharacterBoxes
   /** Returns the reference font height */
   public static float getCharacterBoundingBoxReferenceFontHeight()
   {
-    return (float) REFERENCE_FONT_HEIGHT;
+    return REFERENCE_FONT_HEIGHT;
   }
 
   /** Returns the character bounding boxes related to the specified string
