@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.evtatec.atk.core.CaptureInfo;
+import com.evtatec.atk.math.widget.config.Config;
 import com.evtatec.atk.math.widget.controller.MathWidgetController;
 import com.evtatec.atk.math.widget.debug.Debug;
 import com.evtatec.atk.math.widget.listener.OnTrigonometricFunctionUsed;
@@ -121,7 +122,7 @@ public class MathWidget
       // Applies a 0.1 ratio on every side as the starting padding, unless the layout editor left
       // no controller to apply it to.
       if (mMathWidgetController != null)
-        setPaddingRatio(0.1f, 0.1f, 0.1f, 0.1f);
+        setPaddingRatio(Config.PADDING_RATIO_LEFT, Config.PADDING_RATIO_TOP, Config.PADDING_RATIO_RIGHT, Config.PADDING_RATIO_BOTTOM);
   }
 
   @Override
