@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.evtatec.atk.core.CaptureInfo;
+import com.evtatec.atk.math.widget.config.Config;
 import com.evtatec.atk.math.widget.controller.MathWidgetController;
 import com.evtatec.atk.math.widget.debug.Debug;
 import com.evtatec.atk.math.widget.listener.OnTrigonometricFunctionUsed;
@@ -71,7 +72,7 @@ public class MathWidget
 
     public MathWidget(Context context)
     {
-    this(context, (AttributeSet)null);
+    this(context, null);
     }
 
     public MathWidget(Context context, AttributeSet attrs)
@@ -121,7 +122,7 @@ public class MathWidget
       // Applies a 0.1 ratio on every side as the starting padding, unless the layout editor left
       // no controller to apply it to.
       if (mMathWidgetController != null)
-        setPaddingRatio(0.1f, 0.1f, 0.1f, 0.1f);
+        setPaddingRatio(Config.PADDING_RATIO_LEFT, Config.PADDING_RATIO_TOP, Config.PADDING_RATIO_RIGHT, Config.PADDING_RATIO_BOTTOM);
   }
 
   @Override
@@ -162,13 +163,13 @@ public class MathWidget
     }
 
   @Override
-  public void configure(String key, String password)
+  public void configure(String bundleName, String configName)
   {
     if (DBG)
     {
         Log.d(TAG, "configure");
     }
-    mMathWidgetController.configure(key, password);
+    mMathWidgetController.configure(bundleName, configName);
     FontManager.initializeFromAssets(getContext());
   }
 
@@ -455,15 +456,15 @@ public class MathWidget
     }
 
     @Override
-    public void onTrigonometricFunctionUsed(boolean state)
+    public void onTrigonometricFunctionUsed(boolean used)
     {
 	if (DBG)
         {
-            Log.d(TAG, "onTrigonometricFunctionUsed: used = " + state);
+            Log.d(TAG, "onTrigonometricFunctionUsed: used = " + used);
         }
 	// The boolean is boxed into the message object, and the same is done for the partial flag in
 	// onEraseGestureDone.
-	mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, state));
+	mNotifyHandler.sendMessage(mNotifyHandler.obtainMessage(12, used));
     }
 
     @Override
