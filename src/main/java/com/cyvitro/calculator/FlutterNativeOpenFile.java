@@ -64,8 +64,8 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         if (call.method.equals("openFile")) {
-            String xls = call.argument("path");
-            openFile(xls);
+            String path = call.argument("path");
+            openFile(path);
             // Replies with the prefixed path. If openFile threw (for example on a null path), this
             // is the previous value, or null on the first call.
             result.success(this._filePath);
@@ -75,16 +75,16 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
             selectedFireResult = result;
             openDir();
         } else if (call.method.equals("previewfile")) {
-            String xls = call.argument("path");
-            openAssignFolder(xls);
+            String path = call.argument("path");
+            openAssignFolder(path);
             result.success(null);
         } else if (call.method.equals("openQQServer")) {
-            String xls = call.argument("qq");
-            openQQServer(xls);
+            String qq = call.argument("qq");
+            openQQServer(qq);
             result.success(null);
         } else if (call.method.equals("installAPK")) {
-            String xls = call.argument("path");
-            File apkFile = new File(FileUtils.getRealFilePath(_context, Uri.parse(xls)));
+            String path = call.argument("path");
+            File apkFile = new File(FileUtils.getRealFilePath(_context, Uri.parse(path)));
             installApk(apkFile, _context);
             result.success(null);
         } else if (call.method.equals("startWithFile")) {
@@ -102,9 +102,9 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
         }
     }
 
-    private void openQQServer(String xls) {
+    private void openQQServer(String qq) {
         // The number is appended as given, with no URL encoding.
-        String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + xls;//uin是发送过去的qq号码
+        String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;//uin是发送过去的qq号码
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         activity.startActivity(intent);
     }
