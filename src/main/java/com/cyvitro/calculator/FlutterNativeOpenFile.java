@@ -31,7 +31,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
     private Context _context;
     private String _filePath;
     static MethodChannel channel;
-    MethodChannel.Result selectedFireResult;
+    MethodChannel.Result selectedFileResult;
     private Activity activity;
     /**
      * Path handed over at launch; the "startWithFile" call returns it once and then clears it.
@@ -72,7 +72,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
         } else if (call.method.equals("openDir")) {
             // The reply is held back: the stored result is completed later by selectedFile with
             // the chosen path.
-            selectedFireResult = result;
+            selectedFileResult = result;
             openDir();
         } else if (call.method.equals("previewfile")) {
             String path = call.argument("path");
@@ -113,7 +113,7 @@ public class FlutterNativeOpenFile implements FlutterPlugin, MethodChannel.Metho
      * Completes the reply stored by the "openDir" call, so it must come after that call.
      */
     public static void selectedFile(String path) {
-        _instance.selectedFireResult.success(path);
+        _instance.selectedFileResult.success(path);
     }
 
     // 为文件路径补上 file:// 前缀
