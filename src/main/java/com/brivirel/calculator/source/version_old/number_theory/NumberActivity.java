@@ -2,7 +2,7 @@ package com.brivirel.calculator.source.version_old.number_theory;
 
 import com.brivirel.calculator.source.version_old.CalculatorActivity;
 
-/** The Fibonacci number of n: the job the caller opens it for (intent extra "DATA" 6). */
+/** The Fibonacci number of n, which the caller asks for with intent extra "DATA" 6. */
 public class NumberActivity extends CalculatorActivity {
     public static final String TAG = "NumberActivity";
 
