@@ -10,15 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 
 import com.evtatec.atk.EngineTestSupport;
 import com.evtatec.atk.core.CaptureInfo;
+import com.evtatec.atk.core.Document;
 import com.evtatec.atk.core.GestureContext;
 import com.evtatec.atk.core.GestureType;
+import com.evtatec.atk.core.ViewTransform;
+import com.evtatec.atk.math.widget.utils.RenderingRunnable;
 import com.evtatec.atk.math.widget.views.InkView;
 import com.evtatec.atk.math.widget.views.MathView;
 
@@ -26,14 +31,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -375,6 +385,38 @@ public class MathWidgetTest
     final boolean alive = thread.isAlive();
     widget.release();
     assertTrue(alive);
+  }
+
+  @Test
+  public void stoppingDuringAPassEndsTheRenderingThread() throws Exception
+  {
+    final CountDownLatch inPass = new CountDownLatch(1);
+    final CountDownLatch letGo = new CountDownLatch(1);
+    // lockCanvas holds the pass until the test lets it go
+    final SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+        new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) ->
+        {
+          if (method.getName().equals("lockCanvas"))
+          {
+            inPass.countDown();
+            letGo.await();
+          }
+          return null;
+        });
+    final RenderingRunnable runnable = new RenderingRunnable(holder, null);
+    final Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+    runnable.initializeWithDrawingObjects(bitmap, new Canvas(bitmap));
+    EngineTestSupport.newEngineContext();
+    runnable.configure(new Document(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page")).addPage().getLayout(),
+        new ViewTransform(160f, 160f));
+    runnable.setState(InkView.State.DRAWING);
+    final Thread thread = new Thread(runnable);
+    thread.start();
+    assertTrue(inPass.await(5, TimeUnit.SECONDS));
+    runnable.setState(InkView.State.STOPPED);
+    letGo.countDown();
+    thread.join(5000);
+    assertFalse(thread.isAlive());
   }
 
   @Test

@@ -482,7 +482,7 @@ public class RenderingRunnable implements Runnable, IPageView<Canvas>
 			mStateLock.lock();
 			try
 			{
-				// sleep until next change, unless an extent is pending while drawing
+				// sleep until next change, unless stopped or an extent is pending while drawing
 				boolean mustWait = true;
 				// In DRAWING, do not sleep while an extent is pending, because invalidate() may
 				// have signalled while no thread was waiting. DRAWING_NOTIFY always sleeps after
@@ -498,7 +498,7 @@ public class RenderingRunnable implements Runnable, IPageView<Canvas>
 
 				// An interrupt raised during await is absorbed here and the loop goes on. Only an
 				// interrupt still pending at the loop test ends it.
-				if (mustWait)
+				if (mustWait && mState != InkView.State.STOPPED)
 					mStateCondition.await();
 			}
 			catch (final InterruptedException e)
