@@ -1,9 +1,14 @@
 package com.evtatec.atk;
 
 import com.evtatec.atk.core.Context;
+import com.evtatec.atk.core.Document;
+import com.evtatec.atk.core.Layout;
 import com.evtatec.atk.geometry.widget.GeometryWidget;
 import com.evtatec.atk.math.widget.MathWidget;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -24,6 +29,13 @@ public final class EngineTestSupport
     final Constructor<Context> constructor = Context.class.getDeclaredConstructor();
     constructor.setAccessible(true);
     return constructor.newInstance();
+  }
+
+  /** The layout of a new page in a new document, behind a new engine Context. */
+  public static Layout newLayout() throws Exception
+  {
+    newEngineContext();
+    return new Document(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page")).addPage().getLayout();
   }
 
   /**

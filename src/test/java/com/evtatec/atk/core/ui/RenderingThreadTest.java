@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.view.SurfaceHolder;
 
 import com.evtatec.atk.EngineTestSupport;
-import com.evtatec.atk.core.Document;
 import com.evtatec.atk.core.Layout;
 import com.evtatec.atk.core.LayoutItem;
 import com.evtatec.atk.core.Parallelogram;
@@ -22,10 +21,8 @@ import com.evtatec.atk.core.ViewTransform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Iterator;
@@ -44,7 +41,7 @@ public class RenderingThreadTest
   @Test
   public void aStrokeAddedWhileShownIsDrawnAndPosted() throws Exception
   {
-    final Layout layout = newLayout();
+    final Layout layout = EngineTestSupport.newLayout();
     assertTrue(drawnAndPosted(layout, layout.makeStroke(new float[] {100f, 100f}, new float[] {10f, 190f}, ""),
         new Rect(100, 100, 101, 101)));
     assertEquals(Color.TRANSPARENT, display.getPixel(20, 100));
@@ -53,7 +50,7 @@ public class RenderingThreadTest
   @Test
   public void aTypedGlyphAddedWhileShownIsDrawnInItsBox() throws Exception
   {
-    final Layout layout = newLayout();
+    final Layout layout = EngineTestSupport.newLayout();
     final Parallelogram box = new Parallelogram();
     box.setX(120f);
     box.setY(120f);
@@ -91,7 +88,7 @@ public class RenderingThreadTest
         super.drawColor(color, mode);
       }
     };
-    final Layout layout = newLayout();
+    final Layout layout = EngineTestSupport.newLayout();
     final RenderingThread thread = new RenderingThread(holderOf(Stream.generate(() -> surface).iterator()));
     thread.configure(new ViewTransform(160f, 160f), new Renderer(layout));
     thread.start();
@@ -116,7 +113,7 @@ public class RenderingThreadTest
   public void clearingWithoutASurfaceKeepsTheThreadWaiting() throws Exception
   {
     final RenderingThread thread = new RenderingThread(holderOf(Collections.singleton(new Canvas(display)).iterator()));
-    thread.configure(new ViewTransform(160f, 160f), new Renderer(newLayout()));
+    thread.configure(new ViewTransform(160f, 160f), new Renderer(EngineTestSupport.newLayout()));
     thread.setState(DocumentRenderingView.State.CLEARED);
     thread.start();
     thread.join(500);
@@ -130,12 +127,6 @@ public class RenderingThreadTest
   {
     return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
         (proxy, method, args) -> method.getName().equals("lockCanvas") && canvases.hasNext() ? canvases.next() : null);
-  }
-
-  private static Layout newLayout() throws Exception
-  {
-    EngineTestSupport.newEngineContext();
-    return new Document(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page")).addPage().getLayout();
   }
 
   /**

@@ -19,7 +19,6 @@ import android.view.SurfaceHolder;
 
 import com.evtatec.atk.EngineTestSupport;
 import com.evtatec.atk.core.CaptureInfo;
-import com.evtatec.atk.core.Document;
 import com.evtatec.atk.core.GestureContext;
 import com.evtatec.atk.core.GestureType;
 import com.evtatec.atk.core.ViewTransform;
@@ -31,10 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -406,9 +403,7 @@ public class MathWidgetTest
     final RenderingRunnable runnable = new RenderingRunnable(holder, null);
     final Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
     runnable.initializeWithDrawingObjects(bitmap, new Canvas(bitmap));
-    EngineTestSupport.newEngineContext();
-    runnable.configure(new Document(new File(RuntimeEnvironment.getApplication().getCacheDir(), "page")).addPage().getLayout(),
-        new ViewTransform(160f, 160f));
+    runnable.configure(EngineTestSupport.newLayout(), new ViewTransform(160f, 160f));
     runnable.setState(InkView.State.DRAWING);
     final Thread thread = new Thread(runnable);
     thread.start();
